@@ -1,9 +1,11 @@
 package com.sap.mw.jco;
 
+import java.io.Serializable;
+
 /**
- * Declares no members; FunctionTemplate returns null wherever this type is expected.
+ * The layout of a record; JCO.MetaData implements it.
  */
 @Deprecated
-public class IMetaData extends Object {
+public interface IMetaData extends Serializable {
 
 }

@@ -1,6 +1,6 @@
 package com.sap.mw.jco.support;
 
-import com.sap.conn.jco.util.Codecs;
+import com.sap.mw.jco.util.Codecs;
 import com.sap.mw.jco.JCO;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.sap.mw.rfc.engine;
 
-import com.sap.conn.jco.util.Codecs;
+import com.sap.mw.jco.util.Codecs;
 import com.sap.mw.rfc.api.RfcOptions;
 import com.sap.mw.rfc.api.RfcRegisterInfo;
 import com.sap.mw.rfc.driver.CpicDriver;

@@ -612,8 +612,8 @@ public abstract class RfcImp
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.partner_rel = new String(ptr);
 
-                // own release is a constant
-                act_cntl.own_rel = "701";
+                // own release is a constant, the one RfcOpen, RfcAccept and RFC_SYSTEM_INFO report
+                act_cntl.own_rel = AbSysInfo.SapRelease;
 
             } catch (Exception ex) {
                 throw new RfcGetException
