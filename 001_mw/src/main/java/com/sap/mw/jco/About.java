@@ -13,7 +13,7 @@ import java.io.StringWriter;
 public final class About extends AboutDialog
 {
 	/** The static version string "x.x.x (yyyy-MM-dd)" */
-	public static final String VERSION = "2.1.10 (2010-01-28)";
+	public static final String VERSION = "2.1.10 (2013-03-26)";
 
 	private static final String SYS_PATH = "System defined path";
 
@@ -22,7 +22,7 @@ public final class About extends AboutDialog
 	*/
 	public About()
 	{
-		super("SAP Java Connector");
+		super("JCO and its RFC library");
 
 		String jcoVersion = VERSION;
 		String rfcVersion = "unknown";
@@ -49,14 +49,13 @@ public final class About extends AboutDialog
 		}
 
 		AboutDialog.Section section = new AboutDialog.Section("Versions");
-		section.addEntry("JCo API",     jcoVersion);
-		section.addEntry("JCo classes", VERSION);
+		section.addEntry("JCO API",     jcoVersion);
 		section.addEntry("RFC library", rfcVersion);
 		addSection(section);
 
 		String jcoPath = AboutDialog.getFilePathToClass(About.class);
 		section = new AboutDialog.Section("Library Paths");
-		section.addEntry("Path to JCo classes",  (jcoPath == null) ? SYS_PATH : jcoPath);
+		section.addEntry("Path to JCO classes",  (jcoPath == null) ? SYS_PATH : jcoPath);
 		section.addEntry("Native library path",  System.getProperty("java.library.path"));
 		addSection(section);
 
@@ -70,7 +69,7 @@ public final class About extends AboutDialog
 		{
 			section = new AboutDialog.Section("Initialization");
 			if (jcoError != null)
-				section.addEntry("JCo error", jcoError);
+				section.addEntry("JCO error", jcoError);
 			if (rfcError != null)
 				section.addEntry("RFC library error", rfcError);
 			addSection(section);

@@ -30,8 +30,8 @@ final class MiddlewareJRfc {
 	/**
 	 * A registered server keeps its conversation with a client until the client closes it; the
 	 * engine then gives up the registration, and the server registers again under a new handle.
-	 * registered maps the handle handed to JCO.Server to the handle in use and to the data it
-	 * registers with.
+	 * registered maps each JCO.Server to the handle in use, the data it registers with and the
+	 * handle handed to it by register.
 	 */
 	private static final Hashtable registered = new Hashtable();
 
@@ -192,13 +192,22 @@ final class MiddlewareJRfc {
 		RfcRegisterInfo info = new RfcRegisterInfo(props);
 
 		long handle = accept(info);
-		registered.put(new Long(handle), new Object[] { new Long(handle), info });
+		registered.put(server, new Object[] { new Long(handle), info, new Long(handle) });
 		return handle;
 	}
 
 	static void unregister(long handle) {
-		Object []entry = (Object[])registered.remove(new Long(handle));
-		RfcApi.RfcClose(entry == null ? handle : ((Long)entry[0]).longValue());
+		synchronized (registered) {
+			for (java.util.Iterator it = registered.values().iterator(); it.hasNext(); ) {
+				Object []entry = (Object[])it.next();
+				if (((Long)entry[2]).longValue() == handle) {
+					it.remove();
+					handle = ((Long)entry[0]).longValue();
+					break;
+				}
+			}
+		}
+		RfcApi.RfcClose(handle);
 	}
 
 	/**
@@ -206,7 +215,7 @@ final class MiddlewareJRfc {
 	* @return false if no call came in
 	*/
 	static boolean listen(JCO.Server server, long handle, int timeoutMillis) {
-		Object []entry = (Object[])registered.get(new Long(handle));
+		Object []entry = (Object[])registered.get(server);
 		long h = (entry == null) ? handle : ((Long)entry[0]).longValue();
 		int rc;
 
@@ -308,7 +317,10 @@ final class MiddlewareJRfc {
 			reply(h, thr);
 			return;
 		}
+		// the reply goes in the codepage the connection settled on while receiving
 		Converter converter = converter(cntl);
+		for (int i = 0; tables != null && i < tables.length; i++)
+			((TableParameter)tables[i]).setConverter(converter);
 		RfcApi.RfcSendData(h, parameters(function.getExportParameterList(), converter), null, tables);
 	}
 
@@ -317,7 +329,9 @@ final class MiddlewareJRfc {
 	 * @return the tables, which go back with the reply
 	 */
 	private static IRfcTable[] receive(JCO.Server server, long h, JCO.Function function) throws java.lang.Exception {
-		Converter converter = converter(control(h));
+		// the call comes in the codepage its sender announced in its header
+		RfcIoOpenCntl cntl = control(h);
+		Converter converter = (cntl.charset != null) ? new Converter(cntl.communication_cp, cntl.charset, true) : converter(cntl);
 		IRfcTable []tables = tables(function.getTableParameterList(), converter);
 		RfcApi.RfcGetData(h, parameters(function.getImportParameterList(), converter), null, tables);
 		server.dispatchRequest(function);
@@ -505,11 +519,7 @@ final class MiddlewareJRfc {
 		byte []id = new byte[12];
 		for (int i = 0; i < guid.length; i++)
 			id[i % 12] ^= guid[i];
-		StringBuilder sb = new StringBuilder(24);
-		for (int i = 0; i < id.length; i++)
-			sb.append(Character.toUpperCase(Character.forDigit((id[i] >> 4) & 0xF, 16)))
-			  .append(Character.toUpperCase(Character.forDigit(id[i] & 0xF, 16)));
-		return sb.toString();
+		return GUID.toString(id).toUpperCase();
 	}
 
 	/**

@@ -86,10 +86,9 @@ class ConverterTest {
     }
 
     @Test
-    void packedNumberMustFitItsField() {
+    void packedNumberWithANonDigitIsRejected() {
         JCO.Structure s = new JCO.Structure(row());
-        s.setValue("1234.5", "P");   // 5 digits with 2 decimals need 4 bytes, the field has 3
-        assertThrows(JCO.ConversionException.class, () -> UNICODE.decodeBinary(s, new byte[3], 5, 0, 3));
+        assertThrows(JCO.ConversionException.class, () -> UNICODE.encodeBinary(s, bytes(0x1A, 0x00, 0x0C), 5, 0, 3));
     }
 
     @Test
@@ -98,19 +97,19 @@ class ConverterTest {
         md.addInfo("D16", 23, 8, 0, 0, null, null, 0, null, null);
         md.addInfo("D34", 24, 16, 8, 0, null, null, 0, null, null);
         JCO.Structure s = new JCO.Structure(md);
-        s.setValue(new BigDecimal("-9999999999999999E-3"), "D16");    // 16 digits: the large coefficient form
-        s.setValue(new BigDecimal("0.000123456789012345678901234567890123"), "D34");
+        s.setValue(new BigDecimal("9999999999999999E369"), "D16");    // the largest: coefficient in the large form
+        s.setValue(new BigDecimal("-0.000123456789012345678901234567890123"), "D34");
 
         byte[] wire = new byte[24];
         UNICODE.decodeDecNumber(s, wire, 0, 0, 8);
         UNICODE.decodeDecNumber(s, wire, 1, 8, 16);
-        assertArrayEquals(bytes(0xB1, 0x8E, 0x35, 0xE5, 0x95, 0x31, 0x12, 0x7F), Arrays.copyOfRange(wire, 0, 8));
+        assertArrayEquals(bytes(0x77, 0xFB, 0x86, 0xF2, 0x6F, 0xC0, 0xFF, 0xFF), Arrays.copyOfRange(wire, 0, 8));
 
         JCO.Structure copy = new JCO.Structure(md);
         UNICODE.encodeDecNumber(copy, wire, 0, 0, 8);
         UNICODE.encodeDecNumber(copy, wire, 1, 8, 16);
-        assertEquals(0, new BigDecimal("-9999999999999.999").compareTo(copy.getBigDecimal("D16")));
-        assertEquals(0, new BigDecimal("0.000123456789012345678901234567890123").compareTo(copy.getBigDecimal("D34")));
+        assertEquals(0, new BigDecimal("9999999999999999E369").compareTo(copy.getBigDecimal("D16")));
+        assertEquals(0, new BigDecimal("-0.000123456789012345678901234567890123").compareTo(copy.getBigDecimal("D34")));
     }
 
     @Test

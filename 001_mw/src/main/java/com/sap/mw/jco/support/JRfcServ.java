@@ -131,11 +131,11 @@ public class JRfcServ extends RfcTest implements JCO.ServerStateChangedListener,
 			props.setProperty("jco.client.passwd", ask("password", "XXXXXX" ));
 			props.setProperty("jco.client.ashost", ask("application host",
 					props.getProperty("jco.client.ashost", serverProps.getProperty("jco.server.gwhost", "") ) ) );
-			// The system number defaults to the gateway service minus its first six characters, so
-			// "sapgw53" gives "53". A service shorter than six characters throws; the "gwserv"
-			// default gives "".
+			// The system number defaults to the gateway service minus its first five characters
+			// ("sapgw"), so "sapgw53" gives "53". A service shorter than five characters throws; the
+			// "gwserv" default gives "v".
 			props.setProperty("jco.client.sysnr",  ask("system number",
-					props.getProperty("jco.client.sysnr", serverProps.getProperty("jco.server.gwserv", "gwserv").substring(6) ) ) );
+					props.getProperty("jco.client.sysnr", serverProps.getProperty("jco.server.gwserv", "gwserv").substring(5) ) ) );
 
 			answer = ask("start with properties (y/n)","y");
 		}

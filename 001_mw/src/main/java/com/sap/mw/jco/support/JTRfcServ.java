@@ -82,7 +82,7 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
             props.setProperty("jco.client.sysnr",
                               ask("system number",
                                   props.getProperty("jco.client.sysnr",
-                                                    serverProps.getProperty("jco.server.gwserv","gwserv").substring(6)
+                                                    serverProps.getProperty("jco.server.gwserv","gwserv").substring(5)
                                                     )
                                   )
                               );

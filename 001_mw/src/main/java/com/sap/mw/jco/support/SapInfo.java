@@ -320,7 +320,7 @@ public class SapInfo {
 
 " SPECIAL ID's\n"+
 "   jco_trace_level=[0,1,..,10] jco_trace_path=<directory> \n" +
-"   rfc_trace_level=[0,1] abap_debug=[0,1] sap_gui=[0,1,2]\n\n" +
+"   rfc_trace_level=[0,1] abap_debug=[0,1] use_sapgui=[0,1,2]\n\n" +
 
 " CONNECT TO R/3\n"+
 "   + LOAD BALANCING \n"+
