@@ -299,6 +299,11 @@ public class JCO
 			beginCall();
 			try {
 				MiddlewareJRfc.execute(handle, name, input, input_tables, output, output_tables, tid, queue_name, queue_pos);
+			} catch (Exception ex) {
+				// the engine closed the connection on this failure: so does the client, and connect() opens a new one
+				if (!MiddlewareJRfc.isAlive(handle))
+					disconnect(true);
+				throw ex;
 			} finally {
 				endCall();
 				last_used = System.currentTimeMillis();
