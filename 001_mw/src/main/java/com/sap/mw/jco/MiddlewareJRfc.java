@@ -474,10 +474,10 @@ final class MiddlewareJRfc {
 		attr.dest                   = cntl.destination;
 		attr.own_host               = AbSysInfo.host;
 		attr.partner_host           = cntl.target;
-		attr.systnr                 = cntl.systnr;
-		attr.sysid                  = cntl.sysid;
+		attr.systnr                 = (cntl.systnr != null) ? cntl.systnr : "";  // an external caller has no system
+		attr.sysid                  = (cntl.sysid != null) ? cntl.sysid : "";
 		attr.client                 = cntl.mandt;
-		attr.user                   = cntl.userid;
+		attr.user                   = (cntl.userid != null) ? cntl.userid : "";  // a type E/R caller sends no user
 		attr.language               = cntl.lang;
 		attr.ISO_language           = (cntl.lang != null && cntl.lang.length() == 2) ? cntl.lang : null;
 		attr.own_codepage           = ownCodepage;

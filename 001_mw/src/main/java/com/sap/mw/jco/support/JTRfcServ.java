@@ -149,7 +149,7 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
   }
   private static void usage() {
     out.println("\nSyntax for start and run in registered mode or via fastrfc:");
-    out.println("        JRfcServ [options]");
+    out.println("        JTRfcServ [options]");
     out.println();
     out.println("options = -a<program ID>                   e.g.  <own host name>.srfcserv");
     out.println("        = -g<SAP gateway host name>        e.g.  gateway.example");
