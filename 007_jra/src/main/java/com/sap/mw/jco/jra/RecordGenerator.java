@@ -142,4 +142,25 @@ public interface RecordGenerator {
      */
     public void setNWDevStudioProject(boolean generateNWDSFolders);
 
+    /**
+     * Writes the record class of the given function module as
+     * path/package directories/prefix+recordName.java.
+     *
+     * @param path The source folder, ending with a separator; null for user.dir/src/.
+     * @param packageName The package of the generated class.
+     * @param prefix The prefix of the class name, followed by the function module name.
+     * @param recordName The name of the function module.
+     * @exception java.lang.Exception Thrown when the class cannot be generated.
+     */
+    public void createRecordClass(String path, String packageName, String prefix, String recordName) throws Exception;
+
+    /**
+     * Returns a new request record of the function module of a generated record class,
+     * filled by that class.
+     *
+     * @param recordClass A class written by createRecordClass or createClientBean.
+     * @exception java.lang.Exception Thrown when the record cannot be created.
+     */
+    public javax.resource.cci.MappedRecord getRecordObject(Class recordClass) throws Exception;
+
 }

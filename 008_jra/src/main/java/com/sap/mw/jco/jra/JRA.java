@@ -78,7 +78,7 @@ import javax.resource.spi.ResourceAllocationException;
 import javax.resource.spi.XATerminator;
 import javax.resource.spi.endpoint.MessageEndpoint;
 import javax.resource.spi.endpoint.MessageEndpointFactory;
-import javax.resource.spi.endpoint.UnavailableException;
+import javax.resource.spi.UnavailableException;
 import javax.resource.spi.security.GenericCredential;
 import javax.resource.spi.security.PasswordCredential;
 import javax.resource.spi.work.ExecutionContext;
@@ -239,7 +239,7 @@ public class JRA extends JCO {
         protected static final int JRA_SYNC = 5;
     
     // minimal compatible JCO runtime
-    private static final String REQUIRED_JCO_VERSION = "6.30.1";
+    private static final String REQUIRED_JCO_VERSION = "2.1.9";
 
     private static final String REQUIRED_MiddlewareJRFC_VERSION = "0.3.4"; 
     private static boolean isJRFC = true;
@@ -1186,11 +1186,26 @@ public class JRA extends JCO {
             m_mef = (AsynchronousMessageEndpointFactory)mef;
         }
 
-        public void onMessage(MappedRecord message, Properties sys_attr)
+        public void onMessage(MappedRecord message, String tid, Properties sys_attr) throws ResourceWarning
         {
             // m_listener is set only by the AsynchronousMessageEndpointFactory(listener)
             // constructor. A factory built from Properties leaves it null here.
-            m_mef.m_listener.onMessage(message, sys_attr);
+            m_mef.m_listener.onMessage(message, tid, sys_attr);
+        }
+
+        public void onCommit(String tid)
+        {
+            m_mef.m_listener.onCommit(tid);
+        }
+
+        public void onRollback(String tid)
+        {
+            m_mef.m_listener.onRollback(tid);
+        }
+
+        public void onConfirm(String tid)
+        {
+            m_mef.m_listener.onConfirm(tid);
         }
 
         public void onMessageTest(MappedRecord message, Properties sys_attr)
@@ -1756,8 +1771,12 @@ public class JRA extends JCO {
 			return m_activation_specs;
 		}
 
+		/**
+		 * Delivers the request to the endpoint of the first matching spec and returns that
+		 * endpoint, so a reader can pass the tRFC commit, rollback and confirm of tid on to it.
+		 */
 		@SuppressWarnings("unchecked")
-		protected void sendToMdb(Object request, Properties sys_props, PrintWriter log_writer) throws ResourceException {
+		protected MessageEndpoint sendToMdb(Object request, String tid, Properties sys_props, PrintWriter log_writer) throws ResourceException {
 			writeLog(log_writer, "ResourceAdapterImpl.sendToMdb", 0);
 			MessageEndpointFactory endpointFactory = null;
 			int    message_type  = 0;
@@ -1783,14 +1802,13 @@ public class JRA extends JCO {
 			// Find appropriate MessageEndpointFactory
 			Vector list = getActivationSpecs();
 			int num_specs = list.size();
-			// Specs are searched in registration order and the first whose function name equals
-			// functionName or is "any" wins. Any spec that is neither asynchronous nor map-based
-			// stops the search with an exception, even if a later spec would match.
+			// Specs are searched in registration order and the first asynchronous or map-based
+			// spec whose function name equals functionName or is "any" wins; synchronous specs
+			// share the list and are skipped.
 			for (int i=0; i < num_specs; i++) {
 				if (!(list.elementAt(i) instanceof AsynchronousActivationSpec) &&
 					!(list.elementAt(i) instanceof MapActivationSpec)) {
-					writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, No sutable ActivationSpec instances was registered", 1);
-					throw new ResourceException("No sutable ActivationSpec instance was registered");
+					continue;
 				}
 				ActivationSpecImpl sas = (ActivationSpecImpl)list.elementAt(i);
 				if (((ActivationSpecImpl)sas).getFunctionName().equals(functionName) ||
@@ -1798,6 +1816,11 @@ public class JRA extends JCO {
 					endpointFactory = ((ActivationSpecImpl)list.elementAt(i)).m_message_endpoint_factory;
 					break;
 				}
+			}
+
+			if (endpointFactory == null) {
+				writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, No sutable ActivationSpec instances was registered", 1);
+				throw new ResourceException("No sutable ActivationSpec instance was registered");
 			}
 
 			// Creation of an Endpoint for one message to deliver
@@ -1818,7 +1841,7 @@ public class JRA extends JCO {
 			}
 			else if ((obj instanceof AsynchronousMessageListener) && (message_type ==1)) {  // MR in -> MR out
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR message to MDB", 1);
-				((AsynchronousMessageListener)obj).onMessage(new MappedRecordImpl((JCO.Request)request), sys_props);
+				((AsynchronousMessageListener)obj).onMessage(new MappedRecordImpl((JCO.Request)request), tid, sys_props);
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR message to MDB", 1);
 			}
 			else if ((obj instanceof MapMessageListener) && (message_type ==1)) {  // MR in -> HM out
@@ -1830,13 +1853,15 @@ public class JRA extends JCO {
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR->HM message to MDB", 1);
 			}
 			else {  // HashMap in -> MR out
-				// Here the request comes from the repository's function template for functionName.
+				// Here the request comes from the repository's function template for functionName, filled
+				// from the message XML.
 				// Partner properties come from the map rather than from sys_props.
 				JCO.Request r = super.m_repository.getFunctionTemplate(functionName).getRequest();
+				r.fromXML((String)((Map)request).get("JRA_MESSAGE"));
 				MappedRecord mr = new MappedRecordImpl(r);
 				Properties props = (Properties)((Map)request).get("JRA_PARTNER_SYSTEM_PROPERTIES");
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM->MR message to MDB", 1);
-				((AsynchronousMessageListener)obj).onMessage(mr, props);
+				((AsynchronousMessageListener)obj).onMessage(mr, tid, props);
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM->MR message to MDB", 1);
 			}
 			// The endpoint is released after a single message, since each delivery creates its own
@@ -1844,6 +1869,7 @@ public class JRA extends JCO {
 			obj.release();
 
 			writeLog(log_writer, "ResourceAdapterImpl.sendToMdb", 2);
+			return obj;
 		}
 
 		/**
@@ -2567,37 +2593,17 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     private void sendToMdbFromWorkerThread(Message msg)
     {
       System.out.println("TextMessage is of type: " + msg.getClass().getName());
-      MessageEndpointFactory endpointFactory = null;
-      Object obj = null;
-      // Holds the spec list's lock while scanning so the size read and the element lookups see the
-      // same list.
-      synchronized (m_resource_adapter.getActivationSpecs())
-      {
-        Vector list = m_resource_adapter.getActivationSpecs();
-        int num_specs = list.size();
-        for(int i=0; i < num_specs; i++ )
-        {
-          // The first asynchronous spec in list order supplies the endpoint factory.
-          if ((list.elementAt(i) instanceof AsynchronousActivationSpec) ) 
-          {
-            endpointFactory = ((AsynchronousActivationSpec)list.elementAt(i)).m_message_endpoint_factory;
-            System.out.println("Proper instance of AsynchronousActivationSpec was found");
-            break;
-          } 
-        }
-      } 
-
+      // The queued request XML goes the way of a direct call: sendToMdb delivers it to the
+      // asynchronous or map endpoint registered for its function.
+      Map hm = new HashMap();
       try
       {
-        // The endpoint is created without an XAResource.
-        obj = endpointFactory.createEndpoint(null);
-      } catch (UnavailableException ex) {
+        hm.put("JRA_MESSAGE", ((TextMessage)msg).getText());
+        m_resource_adapter.sendToMdb(hm, null, null, m_log_writer);
+      } catch (java.lang.Exception ex) {
          throw new JRAException(JRAException.JRA_MESSAGING_ERROR,
-            "Endpoint couln't be created from given MessageEndpointFactory",ex.getMessage());
+            "Couldn't send message from JMS queue to MDB. ",ex.getMessage());
       }
-
-      MessageListener endpoint = (MessageListener)obj;
-      endpoint.onMessage(msg);
 
     } //sendToMdbFromWorkerThread
 
@@ -2627,7 +2633,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                 try 
                 {
                   if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), before sending from SQ to MDB",1);
-                  m_resource_adapter.sendToMdb(hm,null,m_log_writer);
+                  m_resource_adapter.sendToMdb(hm,null,null,m_log_writer);
                   // The message is removed only after sendToMdb returns, so a failed delivery
                   // leaves it at the head of the queue and the exception ends this worker. The
                   // whole delivery runs under the queue lock, so readers adding to the queue block
@@ -2657,8 +2663,8 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             }
 
             try {
-              // A transacted session; JMS ignores the acknowledge mode argument in that case.
-              m_session = m_jms_connection.createQueueSession(true, 0);
+              // Each received message is acknowledged, so closing the connection does not put it back.
+              m_session = m_jms_connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
             } catch (javax.jms.JMSException ex) {
               throw new JRAException(JRAException.JRA_MESSAGING_ERROR,
                 "Couldn't create jms.Session from JMS.Connection. ",ex.getMessage());
@@ -2813,6 +2819,10 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
   {
     protected PrintWriter m_log_writer = null;
     private String tid = null;
+    /**
+     * The endpoint that got the transactional call of tid; told of its commit, rollback and confirm.
+     */
+    private TIDHandler m_tid_handler = null;
     protected ResourceAdapterImpl m_resource_adapter = null;
     private Object m_semaphore = new Object(); 
     private int m_startup_delay = 0;
@@ -3092,7 +3102,9 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       else
       {
         if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendRequest(String), send direct to MDB",1);
-        m_resource_adapter.sendToMdb(request, getSystemAttributes(),m_log_writer);
+        MessageEndpoint endpoint = m_resource_adapter.sendToMdb(request, tid, getSystemAttributes(),m_log_writer);
+        if (endpoint instanceof TIDHandler)
+          m_tid_handler = (TIDHandler)endpoint;
       }
     } //private void sendAsynchRequest (JCO.Request request ) 
 
@@ -3388,16 +3400,22 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
     protected void onCommit(String tid) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer,"Reader"+Thread.currentThread().getName() +", onCommit(), "+tid,3);
-
+        if (m_tid_handler != null)
+            m_tid_handler.onCommit(tid);
     }
 
     protected void onRollback(String tid) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer,"Reader"+Thread.currentThread().getName() +", onRollback(), "+tid,3);
+        if (m_tid_handler != null)
+            m_tid_handler.onRollback(tid);
     }
 
     protected void onConfirmTID(String tid) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer,"Reader"+Thread.currentThread().getName()+", onConfirmTID(), "+
                  tid, 3);
+        if (m_tid_handler != null)
+            m_tid_handler.onConfirm(tid);
+        m_tid_handler = null;
         // Clearing the TID returns the reader to synchronous handling for later calls.
         this.tid = null;
     }
@@ -3508,7 +3526,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     if((state & 0x40) != 0) {
                         // While the 0x40 bit stays set, the loop waits on m_semaphore. The bit is cleared
                         // afterwards so the next pass through the outer loop listens again.
-                        JRA.access$901(this, state & ~0x40, state);
+                        JRA.fireServerStateChanged(this, state & ~0x40, state);
 
                         while((state & 0x40) != 0) {
                             try {
@@ -3548,18 +3566,18 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
 	try {
 
-	    if (JRA.access$1001() > 0) JCO.fireTrace (1, "[JAV-LAYER] JCO.Server.stop() on ["+getConnectionHandle()+"]                     [enter]");
+	    if (JCO.trace_level > 0) JCO.fireTrace (1, "[JAV-LAYER] JCO.Server.stop() on ["+getConnectionHandle()+"]                     [enter]");
 
 	    synchronized(m_semaphore) {
 		// Wakes this reader from both the startup-delay wait and the suspend wait in run().
 		m_semaphore.notifyAll();
 	    }
 
-	    // Clears only bit 8 of state. Bit 1, which ends the run() loop, is not touched here.
-	    state &= ~8;
+	    // Clears bit 8 of state and sets bit 1, which ends the run() loop.
+	    state = (byte)((state & ~8) | 1);
 
 	} finally {
-	    if (JRA.access$1101() > 0) JCO.fireTrace (1, "[JAV-LAYER] JCO.Server.stop() on ["+getConnectionHandle()+"]                     [leave]");
+	    if (JCO.trace_level > 0) JCO.fireTrace (1, "[JAV-LAYER] JCO.Server.stop() on ["+getConnectionHandle()+"]                     [leave]");
 	}
 	ManagedConnectionFactoryImpl.writeLog(m_log_writer,"ReaderThread.stop()",2);
     }
@@ -3576,7 +3594,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         // The update keeps every other bit, so a state of 0x0A becomes 0x42.
         try
         {
-            if (JRA.access$1201() > 0)
+            if (JCO.trace_level > 0)
             {
                 JCO.fireTrace(1, "[JAV-LAYER] JCO.Server.suspend() on [" + getConnectionHandle() + "]                     [enter]");
             }
@@ -3586,7 +3604,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         }
         finally
         {
-            if (JRA.access$1301() > 0)
+            if (JCO.trace_level > 0)
             {
                 JCO.fireTrace(1, "[JAV-LAYER] JCO.Server.suspend() on [" + getConnectionHandle() + "]                     [leave]");
             }
@@ -5979,7 +5997,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      * This is static, so one pool manager is shared by all factories. Being transient, it is not
      * restored by deserialization.
      */
-    protected static transient PoolManager m_pool_manager = null;
+    protected static transient JCO.PoolManager m_pool_manager = null;
     protected String m_hash_key = null;
     /**
      * The transient fields come back null after deserialization and must be set again before use.
@@ -6316,7 +6334,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      * get the corresponding PoolManager
      * @return pool manager
      */
-    protected final PoolManager getPoolManager() {
+    protected final JCO.PoolManager getPoolManager() {
       return m_pool_manager;
     }
 
@@ -6324,7 +6342,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      * set the corresponding PoolManager
      * @param pm pool manager
      */
-    protected final void setPoolManager(PoolManager pm) {
+    protected final void setPoolManager(JCO.PoolManager pm) {
       m_pool_manager = pm;
     }
 

@@ -49,6 +49,11 @@ class RecordGeneratorImpl implements RecordGenerator
   private boolean isTest = false;
 
   /**
+   * Name of the generated top-level class; null names it prefix plus function name.
+   */
+  private String className = null;
+
+  /**
    * Source of the CHAR and STRING test values. It holds non-ASCII characters, which FileWriter
    * writes in the platform default encoding.
    */
@@ -157,7 +162,7 @@ class RecordGeneratorImpl implements RecordGenerator
       bs.append(new java.util.Date().toString());
       bs.append("\n */");
       bs.append("\npublic class ");
-      bs.append(prefix).append(((JCO.MetaData)record).getName());
+      bs.append(className != null ? className : prefix + ((JCO.MetaData)record).getName());
     } else {
       bs.append("\n").append(tabs).append("class ");
       bs.append(getFieldName(parent,fieldNumber));
@@ -176,7 +181,7 @@ class RecordGeneratorImpl implements RecordGenerator
       bs.append("\n\n\t").append("static private String FUNCTION_NAME = \"");
       bs.append(((JCO.MetaData)record).getName()).append("\";");
       bs.append("\n\tpublic static String getFunctionName()	{return FUNCTION_NAME;}\n\n\t");
-      bs.append("public ").append(prefix).append(((JCO.MetaData)record).getName()).append("(");
+      bs.append("public ").append(className != null ? className : prefix + ((JCO.MetaData)record).getName()).append("(");
       bs.append("javax.resource.cci.Record record){\n\t\t");
       bs.append("super(record);\n");
     }else{
@@ -691,6 +696,148 @@ class RecordGeneratorImpl implements RecordGenerator
   public void setTestParameters(boolean test)
   {
     isTest = test;
+  }
+
+  /**
+   * The client bean is the record class of the function module, named recordicatorClassName.
+   * The generator reads the repository of its connection factory, so jcoTargetName is not used.
+   */
+  public StringBuffer createClientBean(String jcoTargetName, String fmName,
+                                       String recordicatorClassName,
+                                       String packageName) throws Exception
+  {
+    IFunctionTemplate functionTemplate = repository.getFunctionTemplate(fmName);
+    if (functionTemplate == null)
+      throw new JRA.JRAException(205,
+          "Could not find function template " + fmName + " in interface repository",
+          "Could not find function template " + fmName + " in interface repository");
+    JCO.Record record = functionTemplate.getRequest();
+    StringBuffer bs = new StringBuffer();
+    isOutermostClass = true;
+    className = recordicatorClassName;
+    try {
+      parseJCA(null,packageName,"",record,record,0,"",bs);
+    } finally {
+      className = null;
+    }
+    return bs;
+  }
+
+  /**
+   * Writes the client bean to outputFileName; rfmName names nothing in a record class.
+   */
+  public void createClientBean(String jcoTargetName, String fmName,
+                               String rfmName,
+                               String recordicatorClassName,
+                               String packageName,
+                               String outputFileName) throws Exception
+  {
+    writeFile(outputFileName, createClientBean(jcoTargetName, fmName, recordicatorClassName, packageName));
+  }
+
+  /**
+   * The server bean is a synchronous message listener class named rfmName, in package progSchema,
+   * for the function module fmName.
+   */
+  public StringBuffer createServerBean(String jcoTargetName, String fmName,
+                                       String rfmName,
+                                       String progSchema) throws Exception
+  {
+    return generateServerBean(fmName, rfmName, progSchema, SYNCHRONOUS_MESSAGE_LISTENER);
+  }
+
+  /**
+   * Writes the server bean of the given listener type to outputFileName.
+   */
+  public void createServerBean(String jcoTargetName, String fmName,
+                               String rfmName, String outputFileName,
+                               String progSchema, String listenerType) throws Exception
+  {
+    writeFile(outputFileName, generateServerBean(fmName, rfmName, progSchema, listenerType));
+  }
+
+  /**
+   * Writes a class implementing the listener type whose onMessage names the parameters of the
+   * function module and returns the reply.
+   */
+  private StringBuffer generateServerBean(String fmName, String className, String packageName,
+                                        String listenerType) throws Exception
+  {
+    IFunctionTemplate functionTemplate = repository.getFunctionTemplate(fmName);
+    if (functionTemplate == null)
+      throw new JRA.JRAException(205,
+          "Could not find function template " + fmName + " in interface repository",
+          "Could not find function template " + fmName + " in interface repository");
+    JCO.Record request = functionTemplate.getRequest();
+    StringBuffer bs = new StringBuffer();
+    if (packageName != null && !"".equals(packageName))
+      bs.append("package ").append(packageName).append(";\n");
+    bs.append("import javax.resource.cci.MappedRecord;\n");
+    bs.append("import javax.resource.cci.Record;\n\n");
+    bs.append("/**\n * Message listener for ").append(fmName).append(" automatically created on ");
+    bs.append(new java.util.Date().toString()).append("\n */");
+    bs.append("\npublic class ").append(className).append(" implements ");
+    if (SYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType) || STATEFUL_SYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType)
+        || ASYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType))
+      bs.append("com.sap.mw.jco.jra.").append(listenerType);
+    else if (MESSAGE_LISTENER.equals(listenerType))
+      bs.append("javax.resource.cci.MessageListener");
+    else
+      throw new ResourceException("Unknown message listener type " + listenerType);
+    bs.append(" {\n\n\tstatic private String FUNCTION_NAME = \"").append(fmName).append("\";");
+    bs.append("\n\tpublic static String getFunctionName()\t{return FUNCTION_NAME;}\n\n\t");
+    if (ASYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType))
+      bs.append("public void onMessage(MappedRecord request, String tid, java.util.Properties properties) {\n");
+    else if (MESSAGE_LISTENER.equals(listenerType))
+      bs.append("public Record onMessage(Record request) {\n");
+    else
+      bs.append("public MappedRecord onMessage(MappedRecord request, MappedRecord reply, java.util.Properties properties) {\n");
+    for (int i = 0; i < ((JCO.MetaData)request).getFieldCount(); i++) {
+      JCO.Field f = request.getField(i);
+      bs.append("\t\t// request.get(\"").append(f.getName()).append("\")");
+      if (descr)
+        bs.append("\t").append(f.getDescription());
+      bs.append("\n");
+    }
+    if (ASYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType))
+      bs.append("\t}\n\n\tpublic void onCommit(String tid) {}\n\n\tpublic void onRollback(String tid) {}\n\n\tpublic void onConfirm(String tid) {}\n");
+    else if (MESSAGE_LISTENER.equals(listenerType))
+      bs.append("\t\treturn request;\n\t}\n");
+    else
+      bs.append("\t\treturn reply;\n\t}\n");
+    if (STATEFUL_SYNCHRONOUS_MESSAGE_LISTENER.equals(listenerType))
+      bs.append("\n\tpublic void cleanup() {}\n\n\tpublic void abort(String tid) {}\n");
+    bs.append("}\n");
+    return bs;
+  }
+
+  private static void writeFile(String fileName, StringBuffer bs) throws Exception
+  {
+    File parent = new File(fileName).getAbsoluteFile().getParentFile();
+    if (parent != null)
+      parent.mkdirs();
+    FileWriter out = new FileWriter(fileName);
+    out.write(bs.toString());
+    out.flush();
+    out.close();
+  }
+
+  /**
+   * Generated classes are plain files in the given folders; there is no IDE project layout.
+   */
+  public void setNWDevStudioProject(boolean generateNWDSFolders)
+  {
+    if (generateNWDSFolders)
+      throw new UnsupportedOperationException("NW Developer Studio folders are not generated");
+  }
+
+  /**
+   * Record classes have no interfaces or descriptors to go with them.
+   */
+  public void setGenerateInterfacesAndDescriptors(boolean generateInterfacesAndDescriptors)
+  {
+    if (generateInterfacesAndDescriptors)
+      throw new UnsupportedOperationException("Interfaces and descriptors are not generated");
   }
 
   static Class classForName(String s){
