@@ -2738,6 +2738,10 @@ public class JCO
 					setState((byte) (state | 8));
 				}
 				MiddlewareJRfc.listen(this, handle, LISTEN_TIMEOUT);
+				if ((state & 1) != 0) {  // stopped meanwhile (also where a subclass runs the loop)
+					MiddlewareJRfc.unregister(handle);
+					handle = 0;
+				}
 			} catch (Error err) {
 				fireServerError(this, err);
 				throw err;
