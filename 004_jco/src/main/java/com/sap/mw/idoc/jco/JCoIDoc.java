@@ -265,6 +265,64 @@ public class JCoIDoc extends IDoc
 	}
 
 	/**
+	 * Copies the fields of a segment into a char buffer holding one char per character,
+	 * padding them with spaces.
+	 */
+	protected static void copySegmentDataToCharArray(Segment segment, char buffer[], int bufferOffset, int length)
+	{
+		if((segment == null)||(buffer==null)||((bufferOffset<0)||(bufferOffset>buffer.length))||(length<=0)) {
+			return;
+		}
+		IDoc.RecordMetaData recData = ((Record) segment).getRecordMetaData();
+		if (recData == null) {
+			return;
+		}
+		int endIndex = bufferOffset + length;
+		if (endIndex > buffer.length) {
+			endIndex = buffer.length;
+		}
+		String recValue = null;
+		int numField = recData.getNumFields(), len, off, end, j;
+		for (int i = 0; i < numField; ++i) {
+			recValue = ((Record) segment).getString(recData.getName(i));
+			len = recData.getInternalLength(i);
+			off = bufferOffset + recData.getOffset(i);
+			// The slot of a field reaches to the next field's offset, the last one to the end.
+			end = (i + 1 < numField) ? bufferOffset + recData.getOffset(i + 1) : endIndex;
+			if (end > endIndex) {
+				end = endIndex;
+			}
+			j = 0;
+			if (recValue != null) {
+				len = Math.min(Math.min(len, recValue.length()), end - off);
+				if (len > 0) {
+					recValue.getChars(0, len, buffer, off);
+					j = len;
+				}
+			}
+			for (j += off; j < end; ++j) {
+				buffer[j] = ' ';
+			}
+		}
+	}
+
+	/**
+	 * Returns the charset in which segment data needs no conversion.
+	 */
+	protected static String getDefaultCharset()
+	{
+		return IDoc.getSystemDefaultCharEncoding();
+	}
+
+	/**
+	 * Returns the charset for which segment data is written without conversion.
+	 */
+	protected static String getNoConversionCharset()
+	{
+		return IDoc.getSystemDefaultCharEncoding();
+	}
+
+	/**
 	 * Creates a new document with the desired Idoc Type name.
 	 * @param repository The repository to use to access the document metadata from.
 	 */
@@ -465,6 +523,12 @@ public class JCoIDoc extends IDoc
 	 */
 	public static String getVersion() {
 		return "1.0.9 (2010-01-28)";
+	}
+
+	// Removes the dots of a release string, "4.6C" gives "46C"; null stays null
+	private static String removeAllDotsFromString(String value)
+	{
+		return (value == null) ? null : value.replace(".", "");
 	}
 
 	// Check if partner system is unicode, return false if no attributes are given
@@ -2227,8 +2291,8 @@ public class JCoIDoc extends IDoc
                 // The extension is passed as given, null or blank included. This path has no
                 // separate branch for extended types, unlike the 3.1 path.
                 impParamList.setValue(iDocTypeExtension, "PI_CIMTYP");
-                impParamList.setValue(JCoIDoc.access$1201(systemRelease), "PI_RELEASE");
-                impParamList.setValue(JCoIDoc.access$1301(applicationRelease), "PI_APPLREL");
+                impParamList.setValue(removeAllDotsFromString(systemRelease), "PI_RELEASE");
+                impParamList.setValue(removeAllDotsFromString(applicationRelease), "PI_APPLREL");
                 // Messages are not needed, so that table is deactivated and not transferred. Only
                 // segments, fields and field values are read back.
                 tabParamList.setActive(false, "PT_MESSAGES");
@@ -2267,7 +2331,7 @@ public class JCoIDoc extends IDoc
                 JCO.ParameterList   expParamList = metaFunction.getExportParameterList();
 
                 impParamList.setValue(segmentType, "SEGTYP");
-                impParamList.setValue(JCoIDoc.access$1401(systemRelease), "RELEASED");
+                impParamList.setValue(removeAllDotsFromString(systemRelease), "RELEASED");
 
                 client.execute(metaFunction);
                 if (segmentLength != null) { // segment length requested by the caller?
@@ -6711,10 +6775,9 @@ public static class JCoDocument extends JCoRecord
   // class constructors
   protected JCoDocument(IDoc.Repository repository, String iDocType, String iDocTypeExtension, String systemRelease, String applicationRelease) {
 
-    // A null or empty release selects EDI_DC40. Otherwise the value access$001 returns for the
-    // release is compared as a string with "4": at least "4" gives EDI_DC40, and anything lower
-    // gives EDI_DC.
-    this((systemRelease == null || systemRelease.length() <= 0 ? "EDI_DC40" : ((JCoIDoc.access$001(systemRelease)).compareTo("4") >= 0 ? "EDI_DC40" : "EDI_DC")), repository, iDocType, iDocTypeExtension, systemRelease, applicationRelease);
+    // A null or empty release selects EDI_DC40. Otherwise the release without its dots is
+    // compared as a string with "4": at least "4" gives EDI_DC40, and anything lower gives EDI_DC.
+    this((systemRelease == null || systemRelease.length() <= 0 ? "EDI_DC40" : ((removeAllDotsFromString(systemRelease)).compareTo("4") >= 0 ? "EDI_DC40" : "EDI_DC")), repository, iDocType, iDocTypeExtension, systemRelease, applicationRelease);
   }
 
 
