@@ -6,29 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.util.Properties;
 
-class JRfcServTest {
-
-    @TempDir
-    static Path dir;
-    static Programs programs;
-
-    @BeforeAll
-    static void start() throws Exception {
-        programs = new Programs(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        programs.close();
-    }
+class JRfcServTest extends AgainstPartner {
 
     /** Repository logon typed at the prompts; the system number is the default taken from the gateway service. */
     @Test

@@ -3,28 +3,9 @@ package com.sap.mw.jco.support;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
-
-class JRfcTestMenuTest {
-
-    @TempDir
-    static Path dir;
-    static Programs programs;
-
-    @BeforeAll
-    static void start() throws Exception {
-        programs = new Programs(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        programs.close();
-    }
+class JRfcTestMenuTest extends AgainstPartner {
 
     /** Menu 1 to 4 against JRfcServ through the gateway, metadata from the partner; the answers go to jrfctest.props. */
     @Test

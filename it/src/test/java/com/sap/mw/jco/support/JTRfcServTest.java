@@ -3,30 +3,13 @@ package com.sap.mw.jco.support;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class JTRfcServTest {
-
-    @TempDir
-    static Path dir;
-    static Programs programs;
-
-    @BeforeAll
-    static void start() throws Exception {
-        programs = new Programs(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        programs.close();
-    }
+class JTRfcServTest extends AgainstPartner {
 
     /** JRfcTest's transactional call (menu 15) reaches the tRFC hooks, both TID files end CONFIRMED. */
     @Test

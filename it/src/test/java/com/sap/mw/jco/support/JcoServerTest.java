@@ -6,29 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.util.Properties;
 
-class JcoServerTest {
-
-    @TempDir
-    static Path dir;
-    static Programs programs;
-
-    @BeforeAll
-    static void start() throws Exception {
-        programs = new Programs(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        programs.close();
-    }
+class JcoServerTest extends AgainstPartner {
 
     /** An ABAP exception a registered server raises reaches the client with its key. */
     @Test

@@ -6,31 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.mw.jco.JCO;
 import com.sap.mw.rfc.engine.AbSysInfo;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
-
-class SapInfoTest {
-
-    @TempDir
-    static Path dir;
-    static Programs programs;
+class SapInfoTest extends AgainstPartner {
 
     /** The host line of the system info a server on this machine computes (RFCHOST has 8 characters). */
     static final String HOST = "Host              \t" + AbSysInfo.host.substring(0, Math.min(8, AbSysInfo.host.length()));
-
-    @BeforeAll
-    static void start() throws Exception {
-        programs = new Programs(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        programs.close();
-    }
 
     @Test
     void applicationServer() throws Exception {
