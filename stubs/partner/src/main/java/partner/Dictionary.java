@@ -17,7 +17,7 @@ import java.util.Map;
  * Part of the partner system stand-in: the dictionary of its application server, read from the
  * data file dictionary.txt shipped beside this class: function interfaces and structures, each
  * with the layout a non-Unicode or a Unicode caller sees (fields without gaps, character fields
- * one or two bytes per character).
+ * one or two bytes per character), the rows of database tables, and IDoc types.
  */
 final class Dictionary {
 
@@ -42,8 +42,38 @@ final class Dictionary {
         }
     }
 
+    /**
+     * A segment of an IDoc type, with its fields (class ' ', type = data type), the permitted
+     * values of its fields and its child segments; the IDoc type itself is the root.
+     */
+    static final class Segment {
+        final String type;
+        final String definition;
+        final int min;
+        final int max;
+        final boolean mandatory;
+        final String text;
+        final int indent;
+        final List<Entry> fields = new ArrayList<>();
+        /** FIELD, LOW, HIGH, text */
+        final List<String[]> values = new ArrayList<>();
+        final List<Segment> children = new ArrayList<>();
+
+        Segment(String type, String definition, int min, int max, boolean mandatory, String text, int indent) {
+            this.type = type;
+            this.definition = definition;
+            this.min = min;
+            this.max = max;
+            this.mandatory = mandatory;
+            this.text = text;
+            this.indent = indent;
+        }
+    }
+
     private final Map<String, List<Entry>> structures = new LinkedHashMap<>();
     private final Map<String, List<Entry>> functions = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
+    private final Map<String, Segment> idocTypes = new LinkedHashMap<>();
 
     /** Reads dictionary.txt from beside this class. */
     static Dictionary load() throws IOException {
@@ -58,6 +88,9 @@ final class Dictionary {
     private Dictionary(BufferedReader in) throws IOException {
         List<Entry> block = null;
         boolean function = false;
+        List<Map<String, String>> rows = null;
+        List<Entry> columns = null;
+        List<Segment> segments = null;
         int lineNo = 0;
         for (String line; (line = in.readLine()) != null;) {
             lineNo++;
@@ -67,17 +100,93 @@ final class Dictionary {
             }
             String[] w = t.split("\\s+", 2);
             if (!Character.isWhitespace(line.charAt(0))) {
-                function = w[0].equals("function");
-                if (!function && !w[0].equals("structure") || w.length < 2) {
-                    throw new IOException("dictionary.txt:" + lineNo + ": structure or function expected");
+                block = null;
+                rows = null;
+                segments = null;
+                if (w.length < 2) {
+                    throw new IOException("dictionary.txt:" + lineNo + ": name expected");
                 }
-                block = new ArrayList<>();
-                (function ? functions : structures).put(w[1].trim(), block);
-            } else if (block == null) {
-                throw new IOException("dictionary.txt:" + lineNo + ": entry outside a structure or function");
-            } else {
+                String name = w[1].trim();
+                switch (w[0]) {
+                    case "structure":
+                    case "function":
+                        function = w[0].equals("function");
+                        block = new ArrayList<>();
+                        (function ? functions : structures).put(name, block);
+                        break;
+                    case "table":
+                        columns = structures.get(name);
+                        if (columns == null) {
+                            throw new IOException("dictionary.txt:" + lineNo + ": structure " + name + " not given before");
+                        }
+                        rows = new ArrayList<>();
+                        tables.put(name, rows);
+                        break;
+                    case "idoctype":
+                        String[] n = name.split("\\s+", 2);
+                        segments = new ArrayList<>();
+                        segments.add(new Segment(n[0], "", 0, 0, false, n.length > 1 ? n[1] : "", 0));
+                        idocTypes.put(n[0], segments.get(0));
+                        break;
+                    default:
+                        throw new IOException("dictionary.txt:" + lineNo + ": structure, function, table or idoctype expected");
+                }
+            } else if (block != null) {
                 block.add(function ? parameter(t, lineNo) : field(' ', t));
+            } else if (rows != null) {
+                String[] v = t.split("\\|", -1);
+                if (v.length > columns.size()) {
+                    throw new IOException("dictionary.txt:" + lineNo + ": more values than fields");
+                }
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < columns.size(); i++) {
+                    row.put(columns.get(i).name, i < v.length ? v[i].trim() : "");
+                }
+                rows.add(row);
+            } else if (segments != null) {
+                segmentLine(segments, line, t, lineNo);
+            } else {
+                throw new IOException("dictionary.txt:" + lineNo + ": entry outside a block");
             }
+        }
+    }
+
+    /**
+     * A line of an IDoc type: it belongs to the last segment indented less (the IDoc type at
+     * last); the path of segments to the current line is <code>open</code>.
+     */
+    private static void segmentLine(List<Segment> open, String line, String t, int lineNo) throws IOException {
+        int indent = 0;
+        while (Character.isWhitespace(line.charAt(indent))) {
+            indent++;
+        }
+        while (open.get(open.size() - 1).indent >= indent) {
+            open.remove(open.size() - 1);
+        }
+        Segment owner = open.get(open.size() - 1);
+        String[] w = t.split("\\s+");
+        try {
+            switch (w[0]) {
+                case "segment":
+                    boolean mandatory = w.length > 5 && w[5].equals("mandatory");
+                    int k = mandatory ? 6 : 5;
+                    Segment s = new Segment(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]), mandatory,
+                            String.join(" ", Arrays.copyOfRange(w, Math.min(k, w.length), w.length)), indent);
+                    owner.children.add(s);
+                    open.add(s);
+                    break;
+                case "field":
+                    owner.fields.add(field(' ', t.substring(w[0].length()).trim()));
+                    break;
+                case "value":
+                    owner.values.add(new String[] {w[1], w[2], w[3],
+                            String.join(" ", Arrays.copyOfRange(w, Math.min(4, w.length), w.length))});
+                    break;
+                default:
+                    throw new IOException("dictionary.txt:" + lineNo + ": segment, field or value expected");
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            throw new IOException("dictionary.txt:" + lineNo + ": incomplete " + w[0] + " line");
         }
     }
 
@@ -121,6 +230,16 @@ final class Dictionary {
     /** The fields of a structure; null for a structure the dictionary does not hold. */
     List<Entry> structure(String name) {
         return structures.get(name);
+    }
+
+    /** The rows of a table, each field name to value; null for a table the dictionary does not hold. */
+    List<Map<String, String>> table(String name) {
+        return tables.get(name);
+    }
+
+    /** An IDoc type: the root of its segments; null for a type the dictionary does not hold. */
+    Segment idocType(String name) {
+        return idocTypes.get(name);
     }
 
     boolean isStructure(Entry e) {

@@ -10,8 +10,9 @@ import java.util.Properties;
  * Example of the IDoc library over JCO.
  * <p>Without arguments: a repository holding the metadata of one IDoc type, a document with
  * segments, its syntax check, its XML and HTML forms, and a field value the check refuses.
- * <p>With the system number of a running partner system: the document list sent by tRFC
- * through the partner's gateway to a registered {@link Receiver}, which prints what it gets.
+ * <p>With the system number of a running partner system: a repository on a client to the
+ * partner fetches the metadata of the IDoc type, and the document list built with it is sent by
+ * tRFC through the partner's gateway to a registered {@link Receiver}, which prints what it gets.
  */
 public class IDocJCoExample
 {
@@ -99,6 +100,43 @@ public class IDocJCoExample
 	}
 
 	/**
+	 * Returns an IDoc repository on a client to partner system <code>sysnr</code>, after it has
+	 * fetched and printed the segment metadata of ZIDOC01.
+	 */
+	static IDoc.Repository fetch(String sysnr)
+	{
+		Properties logon = new Properties();
+		logon.setProperty("jco.client.client", "000");
+		logon.setProperty("jco.client.user", "EXAMPLE");
+		logon.setProperty("jco.client.passwd", "EXAMPLE");
+		logon.setProperty("jco.client.lang", "EN");
+		logon.setProperty("jco.client.ashost", "localhost");
+		logon.setProperty("jco.client.sysnr", sysnr);
+		JCO.Client client = JCO.createClient(logon);
+		client.connect();
+		IDoc.Repository repository = JCoIDoc.createRepository("PARTNER", client);
+		IDoc.SegmentMetaData root = repository.getRootSegmentMetaData(IDOC_TYPE, null, null, null);
+		System.out.println(IDOC_TYPE + " from the partner:");
+		print(root, "  ");
+		return repository;
+	}
+
+	private static void print(IDoc.SegmentMetaData segment, String indent)
+	{
+		for (int i = 0; i < segment.getNumChildren(); i++) {
+			IDoc.SegmentMetaData child = segment.getChild(i);
+			IDoc.RecordMetaData record = child.getRecordMetaData();
+			StringBuffer line = new StringBuffer(indent + child.getType() + " (" + child.getDefinition() + ") "
+					+ child.getMinOccurrence() + ".." + child.getMaxOccurrence() + (child.isMandatory() ? " mandatory:" : ":"));
+			for (int j = 0; j < record.getNumFields(); j++) {
+				line.append(j == 0 ? " " : ", ").append(record.getName(j)).append(' ').append(record.getInternalLength(j));
+			}
+			System.out.println(line);
+			print(child, indent + "  ");
+		}
+	}
+
+	/**
 	 * Registers a {@link Receiver} at the gateway of partner system <code>sysnr</code> and sends
 	 * it a list with one document by tRFC.
 	 */
@@ -149,7 +187,7 @@ public class IDocJCoExample
 	public static void main(String[] args) throws Exception
 	{
 		if (args.length > 0) {
-			send(args[0], createRepository());
+			send(args[0], fetch(args[0]));
 			return;
 		}
 		JCoIDoc.JCoDocument doc = createDocument(createRepository());

@@ -86,6 +86,27 @@ class IDocJCoTest
 	}
 
 	@Test
+	void aRepositoryOnAClientFetchesTheSegmentMetadataFromThePartner() throws Exception
+	{
+		PartnerSystem partner = PartnerSystem.startOnFreeSysnr();
+		IDoc.Repository[] repository = new IDoc.Repository[1];
+		String text;
+		try {
+			text = run(() -> repository[0] = IDocJCoExample.fetch(partner.getSysnr()));
+		}
+		finally {
+			partner.stop();
+		}
+		assertEquals("ZIDOC01 from the partner:\n"
+				+ "  Z1HEAD (Z2HEAD000) 1..1 mandatory: DOCNO 10, KIND 1, DOCDATE 8\n"
+				+ "    Z1ITEM (Z2ITEM000) 1..9 mandatory: POSNR 6, MATNR 18, MENGE 15\n", text);
+		// the value range of KIND came along: the fetched metadata refuses what the local one does
+		JCoIDoc.JCoDocument doc = IDocJCoExample.createDocument(repository[0]);
+		((JCoIDoc.JCoSegment) doc.getRootSegment().getChild(0)).setField("KIND", "X");
+		assertThrows(IDoc.SyntaxException.class, doc::checkSyntax);
+	}
+
+	@Test
 	void aDocumentListSentByTRfcReachesTheRegisteredServer() throws Exception
 	{
 		PartnerSystem partner = PartnerSystem.startOnFreeSysnr();
