@@ -20,7 +20,6 @@ public class Converter {
 	 * is set; space and zero are the codepage's bytes of ' ' and '0', used for padding.
 	 */
 	String   codepage;
-	String   communication_codepage;
 	Charset  charset;
 	int      bytesPerChar;
 	boolean  bigEndian;
@@ -35,7 +34,6 @@ public class Converter {
 	* @param bigEndian whether numbers go in big-endian (network) byte order
 	*/
 	public Converter(String communication_cp, String codepage, boolean bigEndian) {
-		this.communication_codepage = communication_cp;
 		this.codepage = (codepage != null) ? codepage : ((communication_cp != null) ? communication_cp : "4102");
 		this.charset = Charset.forName(getJavaEncoding(this.codepage));
 		this.bytesPerChar = getBytesPerChar(this.codepage);

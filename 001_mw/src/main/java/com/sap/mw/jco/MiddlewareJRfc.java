@@ -482,10 +482,6 @@ final class MiddlewareJRfc {
 		attr.ISO_language           = (cntl.lang != null && cntl.lang.length() == 2) ? cntl.lang : null;
 		attr.own_codepage           = ownCodepage;
 		attr.partner_codepage       = partnerCodepage;
-		attr.own_charset            = Converter.getJavaEncoding(ownCodepage);
-		attr.partner_charset        = Converter.getJavaEncoding(partnerCodepage);
-		attr.own_encoding           = attr.own_charset;
-		attr.partner_encoding       = attr.partner_charset;
 		attr.own_bytes_per_char     = (byte)Converter.getBytesPerChar(ownCodepage);
 		attr.partner_bytes_per_char = (byte)Converter.getBytesPerChar(partnerCodepage);
 		attr.own_rel                = cntl.own_rel;
@@ -496,19 +492,6 @@ final class MiddlewareJRfc {
 		attr.rfc_role               = cntl.rfc_role;
 		attr.own_type               = (cntl.own_type != null && cntl.own_type.length() > 0) ? cntl.own_type.charAt(0) : ' ';
 		attr.CPIC_convid            = ConvIdMap.convIdToString(cntl.conv_id);
-		attr.sso_ticket             = cntl.mysapsso2;
-		attr.partner_rel_number     = releaseNumber(cntl.partner_rel);
-		attr.kernel_rel_number      = releaseNumber(cntl.kernel_rel);
-	}
-
-	/**
-	 * @return the leading digits of a release as number, e.g. 642 for "642", or 0
-	 */
-	private static int releaseNumber(String release) {
-		int n = 0;
-		for (int i = 0; release != null && i < release.length() && Character.isDigit(release.charAt(i)); i++)
-			n = n * 10 + (release.charAt(i) - '0');
-		return n;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import com.sap.mw.jco.util.Codecs;
 import com.sap.mw.jco.util.XMLWriterBase;
 
 @Deprecated  
@@ -1369,10 +1370,6 @@ public class JCO
     if (!error_listeners.contains(listener)) error_listeners.addElement(listener);
   }
 
-  public static void removeServerErrorListener(ServerErrorListener listener) {
-    error_listeners.removeElement(listener);
-  }
-
   /** Tells the state listeners that a server changed its state. */
   protected static void fireServerStateChanged(Server server, int old_state, int new_state) {
     for (ServerStateChangedListener l : state_listeners.toArray(new ServerStateChangedListener[0]))
@@ -1930,8 +1927,8 @@ public class JCO
 		static String hex(byte[] b) {
 			StringBuilder sb = new StringBuilder(b.length * 2);
 			for (byte x : b)
-				sb.append(Character.forDigit((x >> 4) & 0x0F, 16)).append(Character.forDigit(x & 0x0F, 16));
-			return sb.toString().toUpperCase();
+				sb.append(Codecs.Hex.encode(x));
+			return sb.toString();
 		}
 
 		static byte[] unhex(String s) {
@@ -2118,9 +2115,7 @@ public class JCO
 
 		public Object getValue(String field_name) { return getValue(indexOf(field_name)); }
 		public String getString(String field_name) { return getString(indexOf(field_name)); }
-		public char getChar(String field_name) { return getChar(indexOf(field_name)); }
 		public byte[] getByteArray(String field_name) { return getByteArray(indexOf(field_name)); }
-		public long getLong(String field_name) { return getLong(indexOf(field_name)); }
 		public int getInt(String field_name) { return getInt(indexOf(field_name)); }
 		public double getDouble(String field_name) { return getDouble(indexOf(field_name)); }
 		public BigDecimal getBigDecimal(String field_name) { return getBigDecimal(indexOf(field_name)); }
@@ -2285,14 +2280,12 @@ public class JCO
 		public void setValue(Object value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(String value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(BigDecimal value, String field_name) { setValue(value, indexOf(field_name)); }
-		public void setValue(long value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(int value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(double value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(char value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(byte[] value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(Date value, String field_name) { setValue(value, indexOf(field_name)); }
 		public void setValue(Structure value, String field_name) { setValue(value, indexOf(field_name)); }
-		public void setValue(Table value, String field_name) { setValue(value, indexOf(field_name)); }
 
 		// ---------------------------------------------------------------- copies
 

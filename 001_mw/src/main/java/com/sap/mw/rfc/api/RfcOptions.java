@@ -16,7 +16,6 @@ import java.util.Properties;
 public class RfcOptions {
 
   private final Properties props;
-  private byte allocationType;
 
   /**
    * @param props connection properties, keys with or without the prefix "jco.client."
@@ -68,14 +67,9 @@ public class RfcOptions {
     return getInt("lcheck", 1) != 0;
   }
 
-  /** @return the allocation type set by the owner of the connection, 0 if none */
+  /** @return 0: no owner of a connection in this project sets an allocation type */
   public byte getAllocationType() {
-    return allocationType;
-  }
-
-  /** Sets how the connection is allocated (reported with the connection info). */
-  public void setAllocationType(byte allocationType) {
-    this.allocationType = allocationType;
+    return 0;
   }
 
   /** @return 1 when "pcs" is 1 (single-byte communication code page), else 2 (Unicode) */

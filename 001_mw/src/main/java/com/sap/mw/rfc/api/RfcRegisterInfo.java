@@ -15,7 +15,6 @@ public class RfcRegisterInfo extends RfcAcceptInfo {
   public boolean rfc_trace;
 
   private final Properties props;
-  private byte allocationType;
 
   /**
    * @param props server properties: gwhost, gwserv, progid, trace, saprouter, snc_mode,
@@ -84,14 +83,9 @@ public class RfcRegisterInfo extends RfcAcceptInfo {
     return buf.toString();
   }
 
-  /** @return the allocation type set by the owner of the server, 0 if none */
+  /** @return 0: no owner of a server in this project sets an allocation type */
   public byte getAllocationType() {
-    return allocationType;
-  }
-
-  /** Sets how the server connection is allocated (reported with the connection info). */
-  public void setAllocationType(byte allocationType) {
-    this.allocationType = allocationType;
+    return 0;
   }
 
   public String getProgramID() {

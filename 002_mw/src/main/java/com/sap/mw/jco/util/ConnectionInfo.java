@@ -26,29 +26,4 @@ public final class ConnectionInfo
 		this.user           = user;
 		this.sysid          = sysid;
 	}
-
-	public byte getRole()
-	{
-		return role;
-	}
-
-	public byte getAllocationType()
-	{
-		return allocationType;
-	}
-
-	public byte getState()
-	{
-		return state;
-	}
-
-	public String getUser()
-	{
-		return user;
-	}
-
-	public String getSystemID()
-	{
-		return sysid;
-	}
 }

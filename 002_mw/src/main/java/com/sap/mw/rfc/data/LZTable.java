@@ -12,7 +12,6 @@ public final class LZTable implements IRfcTable {
   private final String    name;
   private final ArrayList rows = new ArrayList();
   private int     rowLength;
-  private boolean active;
 
   public LZTable(String name) {
     this.name = name;
@@ -47,7 +46,7 @@ public final class LZTable implements IRfcTable {
     rowLength = 0;
   }
 
+  /** Nothing to mark: the rows are read as one compressed stream. */
   public void setActive() {
-    active = true;
   }
 }

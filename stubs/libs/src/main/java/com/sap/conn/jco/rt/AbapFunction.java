@@ -37,10 +37,6 @@ public class AbapFunction implements JCoFunction {
 		return metaData == null ? null : new DefaultParameterList(metaData);
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public DefaultParameterList getImportParameterList() {
 		return imports;
 	}
