@@ -1,3 +1,8 @@
+/*
+ * Part of the partner system stand-in: its application server, work processes that are JCO servers
+ * registered at the partner's gateway under PartnerSystem.appServerProgramId, the TP name
+ * that type A clients (ashost, sysnr) and type B clients (message server, group) address.
+ */
 package partner;
 
 import com.sap.mw.jco.IFunctionTemplate;
@@ -10,16 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the partner system stand-in: its application server, work processes that are JCO
- * servers registered at the partner's gateway under {@link PartnerSystem#appServerProgramId},
- * the TP name that type A clients (ashost, sysnr) and type B clients (message server, group)
- * address. Any user logs on. It serves from its {@link Dictionary} (dictionary.txt): the metadata
- * modules a repository calls (RFC_GET_FUNCTION_INTERFACE, DDIF_FIELDINFO_GET) for every function
- * and structure there, STFC_CONNECTION (echo and the partner's own data), BAPI_TRANSACTION_COMMIT
- * and BAPI_TRANSACTION_ROLLBACK, and for the IDoc library IDOCTYPE_READ_COMPLETE (the IDoc types
- * there), EDI_AGREE_OUT_MESSTYPE_READ (the partner profiles of table EDP13) and RFC_READ_TABLE
- * (the tables there). A work process stays with its client until the client closes the
- * connection, so there are several.
+ * Any user logs on. It serves from its {@link Dictionary} (dictionary.txt): the metadata modules a
+ * repository calls (RFC_GET_FUNCTION_INTERFACE, DDIF_FIELDINFO_GET) for every function and
+ * structure there, STFC_CONNECTION (echo and the partner's own data), BAPI_TRANSACTION_COMMIT and
+ * BAPI_TRANSACTION_ROLLBACK, and for the IDoc library IDOCTYPE_READ_COMPLETE (the IDoc types
+ * there), EDI_AGREE_OUT_MESSTYPE_READ (the partner profiles of table EDP13) and RFC_READ_TABLE (the
+ * tables there). A work process stays with its client until the client closes the connection, so
+ * there are several.
  */
 public class ApplicationServer {
 

@@ -1,3 +1,9 @@
+/*
+ * Part of the partner system stand-in: the dictionary of its application server, read from the data
+ * file dictionary.txt shipped beside this class: function interfaces and structures, each with the
+ * layout a non-Unicode or a Unicode caller sees (fields without gaps, character fields one or two
+ * bytes per character), the rows of database tables, and IDoc types.
+ */
 package partner;
 
 import com.sap.mw.jco.JCO;
@@ -13,12 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the partner system stand-in: the dictionary of its application server, read from the
- * data file dictionary.txt shipped beside this class: function interfaces and structures, each
- * with the layout a non-Unicode or a Unicode caller sees (fields without gaps, character fields
- * one or two bytes per character), the rows of database tables, and IDoc types.
- */
 final class Dictionary {
 
     /** One field of a structure, or one parameter of a function (class I, E, C, T or X). */

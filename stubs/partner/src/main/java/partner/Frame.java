@@ -1,3 +1,8 @@
+/*
+ * Part of the partner system stand-in: one frame of the framing that the native CPI-C stand-in
+ * (stubs/cpic) speaks with the gateway and the message server: op (1 byte), length (4 bytes, big
+ * endian), payload.
+ */
 package partner;
 
 import java.io.DataInputStream;
@@ -6,11 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Part of the partner system stand-in: one frame of the framing that the native CPI-C stand-in
- * (stubs/cpic) speaks with the gateway and the message server: op (1 byte), length (4 bytes, big
- * endian), payload.
- */
 final class Frame {
     static final int REGISTER = 1;
     static final int OK = 2;

@@ -1,3 +1,7 @@
+/*
+ * Part of the partner system stand-in: the RFC gateway of the partner system, reached by the native
+ * CPI-C stand-in (stubs/cpic) in the framing of Frame.
+ */
 package partner;
 
 import java.io.BufferedInputStream;
@@ -19,12 +23,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the partner system stand-in: the RFC gateway of the partner system, reached by the
- * native CPI-C stand-in (stubs/cpic) in the framing of {@link Frame}. Programs register under a
- * program ID; a conversation allocated for a TP name goes to a free registration of that program
- * ID (protocol R/E: TP name = program ID; protocol I, the application server: TP name
- * sapdp&lt;sysnr&gt;, whose 12-byte header the gateway strips). The blocks are relayed as they
- * came, with the turn and the deallocation; each registration serves one conversation at a time.
+ * Programs register under a program ID; a conversation allocated for a TP name goes to a free
+ * registration of that program ID (protocol R/E: TP name = program ID; protocol I, the application
+ * server: TP name sapdp&lt;sysnr&gt;, whose 12-byte header the gateway strips). The blocks are
+ * relayed as they came, with the turn and the deallocation; each registration serves one
+ * conversation at a time.
  */
 public class Gateway {
 

@@ -1,3 +1,7 @@
+/*
+ * Part of the partner system stand-in: the message server, asked by the native CPI-C stand-in
+ * (get_MS) for an application server of a logon group.
+ */
 package partner;
 
 import java.io.BufferedInputStream;
@@ -13,10 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 /**
- * Part of the partner system stand-in: the message server, asked by the native CPI-C stand-in
- * (get_MS) for an application server of a logon group. It answers with the host and gateway port
- * of the application server once that is registered at the gateway; the port's last two digits
- * are the system number.
+ * It answers with the host and gateway port of the application server once that is registered at
+ * the gateway; the port's last two digits are the system number.
  */
 public class MessageServer {
 

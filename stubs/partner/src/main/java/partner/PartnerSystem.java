@@ -1,14 +1,16 @@
+/*
+ * Stand-in for the partner system that the RFC jobs talk to, on 127.0.0.1: its RFC gateway on port
+ * 33<sysnr> (program registration, conversations to registered programs, relay) and its message
+ * server on 36<sysnr> (logon groups PUBLIC and SPACE).
+ */
 package partner;
 
 import java.io.IOException;
 import java.util.Set;
 
 /**
- * Stand-in for the partner system that the RFC jobs talk to, on 127.0.0.1: its RFC gateway on port
- * 33&lt;sysnr&gt; (program registration, conversations to registered programs, relay) and its
- * message server on 36&lt;sysnr&gt; (logon groups PUBLIC and SPACE). Its application server
- * registers at the gateway under {@link #appServerProgramId(String)}, the TP name that type A and
- * B clients address.
+ * Its application server registers at the gateway under {@link #appServerProgramId(String)}, the TP
+ * name that type A and B clients address.
  *
  * Usage: PartnerSystem [sysnr]  (default 00)
  */

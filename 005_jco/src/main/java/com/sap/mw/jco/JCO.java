@@ -24,6 +24,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import com.sap.mw.jco.util.Codecs;
+import com.sap.mw.jco.util.TraceWriter;
 import com.sap.mw.jco.util.XMLWriterBase;
 
 @Deprecated  
@@ -1323,17 +1324,20 @@ public class JCO
     return (value != null) ? value : System.getProperty(key);
   }
 
+  /** A level above 0 registers the JCO trace file writer as a trace listener. */
   public static void setTraceLevel(int level) {
     trace_level = level;
+    if (level > 0) addTraceListener(TraceWriter.singleton());
   }
 
   public static int getTraceLevel() {
     return trace_level;
   }
 
-  /** Directory the trace files go to; kept as property jco.trace_path. */
+  /** Directory the trace files go to; kept as property jco.trace_path, and the trace file writer starts a file there. */
   public static void setTracePath(String path) {
     properties.setProperty("jco.trace_path", path);
+    TraceWriter.singleton().newTraceFile(path);
   }
 
   public static void addTraceListener(TraceListener listener) {

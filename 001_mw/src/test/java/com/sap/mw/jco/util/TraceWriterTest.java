@@ -17,13 +17,12 @@ import com.sap.mw.jco.JCO;
 class TraceWriterTest {
 
     @Test
-    void registeredTraceWriterWritesTheTrace(@TempDir Path dir) throws Exception {
+    void traceLevelAndPathWriteTheTraceFile(@TempDir Path dir) throws Exception {
         TraceWriter writer = TraceWriter.singleton();
         int level = JCO.getTraceLevel();
         try {
             JCO.setTraceLevel(2);
-            writer.newTraceFile(dir.toString());
-            JCO.addTraceListener(writer);
+            JCO.setTracePath(dir.toString());
             JCO.fireTrace(1, "[JAV-LAYER] first message");
             JCO.removeTraceListener(writer);
             JCO.fireTrace(1, "[JAV-LAYER] after removal");

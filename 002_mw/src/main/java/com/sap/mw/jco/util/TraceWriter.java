@@ -53,7 +53,8 @@ public class TraceWriter implements JCO.TraceListener
 
 	private void createNewFile(String fileName)
 	{
-		if (null != osWriter)
+		// a writer on stdout or stderr stays open: closing it would close System.out or System.err
+		if (null != traceFile)
 		{
 			try {osWriter.close();} catch (Exception ex) {}
 		}
@@ -312,7 +313,7 @@ public class TraceWriter implements JCO.TraceListener
 			if ( (null==baseDirForTraceFile) || "stdout".equals(baseDirForTraceFile) )
 			{
 				// use STDOUT instead
-				if (null != osWriter)
+				if (null != traceFile)
 				{
 					try {osWriter.close();} catch (Exception ex) {}
 				}
@@ -322,7 +323,7 @@ public class TraceWriter implements JCO.TraceListener
 			else if ("stderr".equals(baseDirForTraceFile))
 			{
 				// use STDERR instead
-				if (null != osWriter)
+				if (null != traceFile)
 				{
 					try {osWriter.close();} catch (Exception ex) {}
 				}

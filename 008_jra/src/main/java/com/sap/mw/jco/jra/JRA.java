@@ -257,7 +257,7 @@ public class JRA extends JCO {
         // unusable.
         String version = "";
         version = JCO.getVersion();
-        // Cuts the version at the first blank, so "6.30.1 (x)" is compared as "6.30.1".
+        // Cuts the version at the first blank, so "2.1.9 (x)" is compared as "2.1.9".
         int index = version.indexOf(' ');
         if (index >= 0)
             version = version.substring(0, index);

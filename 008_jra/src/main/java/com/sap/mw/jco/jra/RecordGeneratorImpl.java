@@ -828,7 +828,7 @@ class RecordGeneratorImpl implements RecordGenerator
   public void setNWDevStudioProject(boolean generateNWDSFolders)
   {
     if (generateNWDSFolders)
-      throw new UnsupportedOperationException("NW Developer Studio folders are not generated");
+      throw new UnsupportedOperationException("NW DS folders are not generated");
   }
 
   /**

@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.mw.jco.JCO;
 import com.sap.mw.rfc.engine.AbSysInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SapInfoTest extends AgainstPartner {
 
@@ -14,10 +19,13 @@ class SapInfoTest extends AgainstPartner {
     static final String HOST = "Host              \t" + AbSysInfo.host.substring(0, Math.min(8, AbSysInfo.host.length()));
 
     @Test
-    void applicationServer() throws Exception {
+    void applicationServerWithJcoTraceFile(@TempDir Path dir) throws Exception {
         Programs.Result r = programs.run(SapInfo.class, "", "ashost=localhost", "sysnr=" + programs.sysnr(),
-                "client=000", "user=anyone", "passwd=secret");
+                "client=000", "user=anyone", "passwd=secret", "jco_trace_level=5", "jco_trace_path=" + dir);
         assertTrue(r.out.contains("SAP System Information") && r.out.contains(HOST), r.out);
+        File[] traces = dir.toFile().listFiles((d, name) -> name.matches("JCO\\d{6}_\\d{9}\\.trc"));
+        assertEquals(1, traces.length);
+        assertTrue(Files.readString(traces[0].toPath()).contains("JCO.Client.execute(RFC_SYSTEM_INFO)"));
     }
 
     @Test
