@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class RfcRegisterInfo extends RfcAcceptInfo {
 
-  /** true when "trace" is above 0 */
+  /** true when "trace" is above 0 or "true" (JRfcServ -t sets that) */
   public boolean rfc_trace;
 
   private final Properties props;
@@ -23,7 +23,7 @@ public class RfcRegisterInfo extends RfcAcceptInfo {
   public RfcRegisterInfo(Properties props) {
     this.props = (props == null) ? new Properties() : props;
     String trace = get("trace");
-    rfc_trace = trace != null && trace.trim().length() > 0 && Integer.parseInt(trace.trim()) > 0;
+    rfc_trace = trace != null && (trace.trim().equalsIgnoreCase("true") || trace.trim().matches("0*[1-9][0-9]*"));
   }
 
   private String get(String key) {

@@ -54,6 +54,8 @@ class RfcOptionsTest {
                                                          "jco.server.gwserv", "sapgw00", "trace", "1"));
         info.checkParameters();
         assertTrue(info.rfc_trace);
+        // JRfcServ -t sets "true"
+        assertTrue(new RfcRegisterInfo(props("jco.server.trace", "true")).rfc_trace);
         assertEquals("PROG", info.getDestination());
 
         RfcException ex = assertThrows(RfcException.class,
