@@ -418,12 +418,13 @@ public class JCoClient extends JCO.Client {
 					for (int i = 0; i < fieldCount; i++) {
 						try {
 							// indexOf reports a name missing from the caller's list with group
-							// 127, and such imports are deactivated. An import that is present but
-							// inactive keeps its active flag, and an uninitialized one is not
+							// 127, and such imports are deactivated. An import takes its active
+							// flag from the caller's list, and an uninitialized one is not
 							// copied.
 							int index = input.indexOf(metaData.getName(i));
 							boolean isActive = input.isActive(index);
 							boolean isInitialized = input.isInitialized(index);
+							imports.setActive(i, isActive);
 							if (isActive) {
 								if (isInitialized) {
 									copyInputRecord(input, index, imports, i);
