@@ -253,8 +253,16 @@ final class MiddlewareJRfc {
 	 */
 	private static void reRegister(Object []entry, long h) {
 		RfcApi.RfcClose(h);
-		if (entry != null)
-			entry[0] = new Long(accept((RfcRegisterInfo)entry[1]));
+		if (entry == null || !registered.contains(entry))
+			return;
+		long handle = accept((RfcRegisterInfo)entry[1]);
+		synchronized (registered) {
+			if (registered.contains(entry)) {
+				entry[0] = new Long(handle);
+				return;
+			}
+		}
+		RfcApi.RfcClose(handle);
 	}
 
 	private static long accept(RfcRegisterInfo info) {
