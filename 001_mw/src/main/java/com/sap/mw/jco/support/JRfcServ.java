@@ -132,16 +132,19 @@ public class JRfcServ extends RfcTest implements JCO.ServerStateChangedListener,
 			props.setProperty("jco.client.ashost", ask("application host",
 					props.getProperty("jco.client.ashost", serverProps.getProperty("jco.server.gwhost", "") ) ) );
 			// The system number defaults to the gateway service minus its first five characters
-			// ("sapgw"), so "sapgw53" gives "53". A service shorter than five characters throws; the
-			// "gwserv" default gives "v".
+			// ("sapgw"), so "sapgw53" gives "53". A service of five characters or fewer gives an empty
+			// default; the "gwserv" default gives "v".
+			String gwserv = serverProps.getProperty("jco.server.gwserv", "gwserv");
 			props.setProperty("jco.client.sysnr",  ask("system number",
-					props.getProperty("jco.client.sysnr", serverProps.getProperty("jco.server.gwserv", "gwserv").substring(5) ) ) );
+					props.getProperty("jco.client.sysnr", gwserv.length() > 5 ? gwserv.substring(5) : "" ) ) );
 
 			answer = ask("start with properties (y/n)","y");
 		}
 
-		// The entered values, password included, are written back to jrfcserv.props.
-		storeProperties(props, "jrfcserv.props", "client properties");
+		// The entered values, except the password, are written back to jrfcserv.props.
+		Properties storedProps = (Properties) props.clone();
+		storedProps.remove("jco.client.passwd");
+		storeProperties(storedProps, "jrfcserv.props", "client properties");
 		return props;
 	}
 
