@@ -552,6 +552,8 @@ public class JRfcTest extends RfcTest
 	    		propValueNew = askSecure(propLabels.getProperty(prop), currentPropValue);
 			else
 		    	propValueNew = ask(propLabels.getProperty(prop), currentPropValue);
+			if (prop.equals("jco.client.ipasswd") && MASKED_PASSWD.equals(propValueNew))
+				propValueNew = passwd;
 			propValues.setProperty(prop, propValueNew);
 		}
 	}
@@ -1001,12 +1003,12 @@ public class JRfcTest extends RfcTest
 				// a four-character system number is taken as gateway service
 				String sysNr = propValues.getProperty("jco.client.isysnr");
 				// A four-character entry is split in two: the whole string becomes the gateway
-				// service and its fourth character the system number, so "3300" gives sysnr "0"
+				// service and its last two characters the system number, so "3300" gives sysnr "00"
 				// and gwserv "3300". The gateway host is then taken from the application host. Any
 				// other length is passed through unchanged as the system number.
 				if (sysNr != null && (sysNr=sysNr.trim()).length() == 4)
 				{
-					propValues.setProperty("jco.client.sysnr",  sysNr.substring(3));
+					propValues.setProperty("jco.client.sysnr",  sysNr.substring(2));
 					propValues.setProperty("jco.client.gwserv", sysNr);
 					propValues.setProperty("jco.client.gwhost", propValues.getProperty("jco.client.iashost").trim());
 				}
