@@ -82,13 +82,24 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
             props.setProperty("jco.client.sysnr",
                               ask("system number",
                                   props.getProperty("jco.client.sysnr",
-                                                    serverProps.getProperty("jco.server.gwserv","gwserv").substring(5)
+                                                    sysnrOf(serverProps.getProperty("jco.server.gwserv",""))
                                                     )
                                   )
                               );
         }
-        storeProperties(props, "jrfcserv.props", "client properties");
+        Properties stored = (Properties) props.clone();
+        stored.remove("jco.client.passwd");
+        storeProperties(stored, "jrfcserv.props", "client properties");
         return props;
+    }
+
+    private static String sysnrOf(String gwserv) {
+        return gwserv.startsWith("sapgw") ? gwserv.substring(5) : "";
+    }
+
+    private static boolean isClientOption(String a) {
+        return a.startsWith("-C") || a.startsWith("-U") || a.startsWith("-P")
+            || a.startsWith("-H") || a.startsWith("-N");
     }
 
 	private static void startServer(Properties serverP, Properties repositoryP) {
@@ -116,10 +127,13 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
 		JCO.Client c = JCO.createClient(repositoryP);
 		c.connect();
 		c.ping();
-		// the first five arguments are client logon options, the rest go to the server
-		String[] serverS = new String[serverStmp.length - 5];
-		for (int i = 0; i < serverS.length; i++)
-				serverS[i] = serverStmp[i+5];
+		// client logon options are left out, the rest go to the server
+		int n = 0;
+		for (int i = 0; i < serverStmp.length; i++)
+				if (!isClientOption(serverStmp[i])) n++;
+		String[] serverS = new String[n];
+		for (int i = 0, j = 0; i < serverStmp.length; i++)
+				if (!isClientOption(serverStmp[i])) serverS[j++] = serverStmp[i];
 
 		JTRfcServer server = new JTRfcServer(serverS, JCO.createRepository("REP", c));
 		server.start();
