@@ -137,7 +137,7 @@ public class RfcTest
     Enumeration keys = props.keys();
     while(keys.hasMoreElements()) {
       String key = (String)keys.nextElement();
-      if(key.equals("jco.client.passwd")) {
+      if(key.equals("jco.client.passwd") || key.equals("jco.client.ipasswd")) {
         out.println("   "+key+" : XXXXXX");
       }
       else {
