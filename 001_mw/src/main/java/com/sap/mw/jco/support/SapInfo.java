@@ -5,9 +5,9 @@ import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Properties;
@@ -362,7 +362,7 @@ public class SapInfo {
 				// Each argument is parsed as one properties line, so backslashes are escape
 				// characters. A value typed as C:\\profile arrives as C:\profile. A repeated ID is
 				// overwritten by the later argument.
-				connAttrTmp.load(new ByteArrayInputStream(connAttrList[i].getBytes()));
+				connAttrTmp.load(new StringReader(connAttrList[i]));
 			}
 			catch(IOException ex){
 				// Parsing continues with the remaining arguments after a failure.
