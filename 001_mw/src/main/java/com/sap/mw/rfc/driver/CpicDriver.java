@@ -87,7 +87,7 @@ protected int deallocated_normal_ext(int data_received, byte[] buffer, int recei
 		// caller treats the bytes as ordinary input.
 		if( received_leng >= 2
 		&&  buffer[received_leng-2] == (byte)0xFF
-		&&  buffer[ptr + received_leng-2] == (byte)0xFF)
+		&&  buffer[ptr + received_leng-1] == (byte)0xFF)
 			{
 			setMessage("connection closed without message");
 			return 0;
