@@ -520,6 +520,7 @@ public final class RfcIoOpenCntl {
                                 text.append("\n");
                                 Trc.ab_rfctrc(text.toString());
                         }
+                        this.output = false;
                         if (this.accepted) //for a server-rfc, discard transaction
                                 this.ab_rfcabort2();
                         else // for client, just close connection (no rollback)
@@ -554,7 +555,6 @@ public final class RfcIoOpenCntl {
         {
                 // Throws 18 when no driver is set. With PROTO_SET the driver's answer is kept in
                 // protosend and also returned.
-                int in_proto = 0;
                 if (this.channel != null)
                 {
                         proto = this.channel.proto(mode,proto);
@@ -564,7 +564,7 @@ public final class RfcIoOpenCntl {
                                         this.protosend = proto;
                                         break;
                                 case PROTO_GET:
-                                        this.protorecv = in_proto;
+                                        this.protorecv = proto;
                                         break;
                                 default:
                                         break;
