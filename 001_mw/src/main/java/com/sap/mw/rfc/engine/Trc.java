@@ -141,9 +141,9 @@ public abstract class Trc
   static {
     try {
       // The property is given in megabytes, so the default "8" gives 8388608 bytes. The product is
-      // computed in int before widening to long, so values of 2048 or more wrap around. Input that
+      // computed in long, so values of 2048 or more do not wrap around. Input that
       // is not a number falls back to 8 MB.
-      MAX_ERROR_FILE_LENGTH = Integer.parseInt(System.getProperty("jrfc.logfile.maxsize","8")) *1024 *1024;
+      MAX_ERROR_FILE_LENGTH = Integer.parseInt(System.getProperty("jrfc.logfile.maxsize","8")) *1024L *1024L;
     }
     catch (Exception my_ex) {
       MAX_ERROR_FILE_LENGTH = 8 *1024 *1024;
@@ -414,9 +414,9 @@ public abstract class Trc
     ab_rfctrc("*> RfcRaise\n");
     print_handle(rfc_handle);
     if ( exceptionname == null)
-      ab_rfctrc(SP + "exception   = %s <null>\n");
+      ab_rfctrc(SP + "exception   = <null>\n");
     else
-      ab_rfctrc(SP + "exception   = " + exceptionname + "%s\n");
+      ab_rfctrc(SP + "exception   = " + exceptionname + "\n");
   }
 
   public static void
@@ -755,6 +755,7 @@ public abstract class Trc
     // the lock keeps two threads from opening the same file twice and writing the header twice.
     traceFile = (FileWriter)m_traceFiles.get(fName.toString());
     if (traceFile == null) {
+      String failure = null;
       synchronized (m_traceFiles) {
         traceFile = (FileWriter)m_traceFiles.get(fName.toString());
         if (traceFile == null) {
@@ -772,13 +773,15 @@ public abstract class Trc
             msg.append("JRFC Error> Could not create regular trace file\n");
             msg.append("    exception occurred: ");
             msg.append(my_ex.getMessage());
-            // Failures opening the regular trace are reported to the error trace file, not to the
-            // caller, who only gets null.
-            criticalTrace(0, msg.toString());
+            // Failures opening the regular trace are reported to the error trace file, outside
+            // the lock, not to the caller, who only gets null.
+            failure = msg.toString();
             traceFile = null;
           }
         }
       }
+      if (failure != null)
+        criticalTrace(0, failure);
     }
     return traceFile;
   }
