@@ -111,7 +111,7 @@ public class TraceWriter implements JCO.TraceListener
 	*/
 	public static String dumpContent(byte[] bytes)
 	{
-		return( dumpContent(bytes , bytes.length) );
+		return( dumpContent(bytes , (null == bytes) ? 0 : bytes.length) );
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class TraceWriter implements JCO.TraceListener
 			// prints hex dump, will use 40*2+3 spaces
 			for (int k=0; k<40; k++)
 			{
-				if ( (i+k) < bytes.length )
+				if ( (i+k) < lengthToDump )
 				{
 					hexs[k*2 + 0] = HEX[(bytes[i+k]>> 4)&0xF];
 					hexs[k*2 + 1] = HEX[(bytes[i+k]>> 0)&0xF];
@@ -204,7 +204,7 @@ public class TraceWriter implements JCO.TraceListener
 	*/
 	public static String dumpContent(char[] chars)
 	{
-		return( dumpContent(chars , true, chars.length) );
+		return( dumpContent(chars , true, (null == chars) ? 0 : chars.length) );
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class TraceWriter implements JCO.TraceListener
 			{
 				for (int k=0; k<20; k++)
 				{
-					if ( (i+k) < chars.length )
+					if ( (i+k) < lengthToDump )
 					{
 						hexs[k*4 + 0] = HEX[(chars[i+k]>>12)&0xF];
 						hexs[k*4 + 1] = HEX[(chars[i+k]>> 8)&0xF];
@@ -289,7 +289,7 @@ public class TraceWriter implements JCO.TraceListener
 			// prints simple text dump, will use 20 spaces
 			for (int k=0; k<20; k++)
 			{
-				char curChar = ( (i+k)<chars.length ) ? chars[i+k] : ' ';
+				char curChar = ( (i+k)<lengthToDump ) ? chars[i+k] : ' ';
 				// Control and undefined chars print as '.', which keeps every line at 20 text
 				// columns.
 				buf.append( (Character.isISOControl(curChar) || !Character.isDefined(curChar) ) ? '.' : curChar );
