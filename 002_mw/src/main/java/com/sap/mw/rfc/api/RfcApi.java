@@ -612,10 +612,13 @@ public abstract class RfcApi {
     public static void RfcDispatch(final long handle) throws RfcException {
         final RfcIoOpenCntl act_cntl = rfc_ApiEntry(handle, "RfcDispatch");
         final String funcName = RfcGetName.ab_RfcDispatchLoc(act_cntl);
-        // A null name means no regular function was resolved. The call is then handed to an
-        // installed %%USER_GLOBAL_SERVER function if there is one.
-        if (funcName == null) {
-            final IRfcFunction funcPtr = RfcGetName.search_function("%%USER_GLOBAL_SERVER");
+        // A null name means a system function call that was already handled locally. A resolved
+        // name goes to its installed function, or else to an installed %%USER_GLOBAL_SERVER function.
+        if (funcName != null) {
+            IRfcFunction funcPtr = RfcGetName.search_function(funcName);
+            if (funcPtr == null) {
+                funcPtr = RfcGetName.search_function("%%USER_GLOBAL_SERVER");
+            }
             if (funcPtr == null) {
                 final String msg = new FastStringBuffer(100).append("Function module \"").append(funcName).append("\" not found.").toString();
                 // RfcAbort frees the control block before the exception is thrown.
@@ -795,10 +798,17 @@ public abstract class RfcApi {
                                 if (iorc == 17) {
                                     if (System.currentTimeMillis() < timeout_millis) {
                                         try {
-                                            // An InterruptedException is ignored and polling goes
-                                            // on until the deadline.
+                                            // An InterruptedException stops polling and the open
+                                            // fails with the interrupt status kept.
                                             Thread.sleep(10);
                                         } catch (final InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                            throw new RfcException(6,
+                                                    "Connect ping interrupted",
+                                                    109,
+                                                    "RFC_" + "ERROR_CANCELLED",
+                                                    0,
+                                                    false);
                                         }
                                     } else {
                                         throw new RfcException(
