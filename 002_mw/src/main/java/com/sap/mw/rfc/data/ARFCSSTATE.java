@@ -33,7 +33,7 @@ public final class ARFCSSTATE extends TableParameter {
         m_metadata_u.addInfo("ARFCRHOST", 0,(short) -16,(short) 306);
         m_metadata_u.addInfo("ARFCMSG", 0,(short) -100,(short) 322);
         m_metadata_u.addInfo("CPROG", 0,(short) -80,(short) 422);
-        m_metadata_u.addInfo("MANDT", 0,(short) 6,(short) 502);
+        m_metadata_u.addInfo("MANDT", 0,(short) -6,(short) 502);
         m_metadata_u.addInfo("BATCHPLA", 0,(short) -2,(short) 508);
         m_metadata_u.addInfo("QRFCFLAG", 0,(short) -2,(short) 510);
         m_metadata_u.addInfo("QNAME", 0,(short) -48,(short) 512);
