@@ -179,7 +179,7 @@ public abstract class RfcGetName {
         }
 	    
 	// strip trailing blanks
-	for(strLen  = (fname.length) - 1; fname[strLen] == ' '; strLen--);
+	for(strLen  = (fname.length) - 1; strLen >= 0 && fname[strLen] == ' '; strLen--);
         result = new String(fname, 0, strLen + 1);
 	
 	return result;
