@@ -887,15 +887,15 @@ public abstract class RfcImp
             while (i < end) {
                 if (parameterName.charAt(i) == '_') {
                     i++;
-                    if (parameterName.charAt(i) == '-') {
+                    if (i < end && parameterName.charAt(i) == '-') {
                         i++;
-                        if (parameterName.charAt(i) == '-') {
+                        if (i < end && parameterName.charAt(i) == '-') {
                             try {
                                 escapedNameBuffer.append((char) Codecs.Hex.decode(parameterName.charAt(i + 1), parameterName.charAt(i + 2)));
                                 i += 3;
                             } catch (Exception e) {
                                 throw new JCO.Exception(107,"JCO_ERROR_PROTOCOL", new StringBuffer().append("Illegal escape sequence _--")
-                                        .append(parameterName.charAt(i + 1)).append(parameterName.charAt(i + 2)).append(" in parameterName encountered").toString());
+                                        .append(parameterName.substring(i + 1, Math.min(i + 3, end))).append(" in parameterName encountered").toString());
                             }
                         } else {
                             escapedNameBuffer.append('/');
