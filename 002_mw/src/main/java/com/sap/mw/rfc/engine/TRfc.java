@@ -93,6 +93,8 @@ public abstract class TRfc
 		if (handle == 0L)
 			throw new RfcException(18, "Handle 0 is not allowed", 104,
 					"RFC_ERROR_SYSTEM_FAILURE", 0L, true);
+		try
+		{
 		loc_cntl = RfcIoControl.ab_rfccntl(handle);
 		org_cntl = RfcIoControl.ab_rfccntl(hRfcCarrier);
 		if (loc_cntl == null || org_cntl == null)
@@ -108,7 +110,11 @@ public abstract class TRfc
 		loc_cntl.pcs = org_cntl.pcs;
 		loc_cntl.trace = org_cntl.trace;
 		RfcApi.RfcCall(handle, function, exporting, null, tables);
-		RfcApi.RfcClose(handle);
+		}
+		finally
+		{
+			RfcApi.RfcClose(handle);
+		}
 	}
 
 }
