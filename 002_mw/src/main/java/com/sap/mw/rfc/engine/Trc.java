@@ -335,9 +335,9 @@ public abstract class Trc {
 		print_handle(rfc_handle);
 
 		if (exception == null)
-			ab_rfctrc(SP + "exception   = %s <null>\n");
+			ab_rfctrc(SP + "exception   = <null>\n");
 		else
-			ab_rfctrc(SP + "exception   = " + exception + "%s\n");
+			ab_rfctrc(SP + "exception   = " + exception + "\n");
 	}
 
 	public static void TRfcOpen(RfcOptions options) {
@@ -527,7 +527,7 @@ public abstract class Trc {
       try {
         // The property is in megabytes: "8" gives 8 * 1024 * 1024 = 8388608 bytes. A non-numeric
         // value falls back to the same 8 MB.
-        MAX_ERROR_FILE_LENGTH = Integer.parseInt(System.getProperty("jrfc.logfile.maxsize", "8")) * 1024 * 1024;
+        MAX_ERROR_FILE_LENGTH = Integer.parseInt(System.getProperty("jrfc.logfile.maxsize", "8")) * 1024L * 1024L;
       } catch (Exception ex) {
        // don't trace a failure here, the class is still being initialized
        MAX_ERROR_FILE_LENGTH = 8 * 1024 * 1024;
@@ -734,6 +734,7 @@ public abstract class Trc {
 		// if there is no writer for our file, it must be created
 		// in a synchronized manner
 		if (traceFile == null) {
+			String failure = null;
 			synchronized(m_traceFiles) {
 				// The second lookup under the lock ensures that two threads racing past the first
 				// check create only one writer.
@@ -763,9 +764,12 @@ public abstract class Trc {
             		msg.append(ex.getMessage());
 	     			// Handle 0 is passed because no connection is known here. Null is returned,
 	     			// and the next call tries to create the file again.
-	     			Trc.criticalTrace(0, msg.toString());
-	     			return null;
+	     			failure = msg.toString();
 				}
+			}
+			if (failure != null) {
+				Trc.criticalTrace(0, failure);
+				return null;
 			}
 		}
 		return traceFile;
