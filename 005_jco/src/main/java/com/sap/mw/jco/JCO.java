@@ -759,8 +759,14 @@ public class JCO
 			while (true) {
 				if (!free.isEmpty()) {
 					Client c = free.remove(free.size() - 1);
-					if (!c.isValid())
-						c.connect();
+					if (!c.isValid()) {
+						try {
+							c.connect();
+						} catch (RuntimeException ex) {
+							remove(c);
+							throw ex;
+						}
+					}
 					return c;
 				}
 				if (clients.size() < max_connections) {
@@ -871,8 +877,12 @@ public class JCO
 		}
 
 		public void releaseClient(Client client) {
-			if (client != null && client.pool != null)
-				client.pool.release(client);
+			if (client != null && client.pool != null) {
+				ClientPool pool = client.pool;
+				pool.release(client);
+				if (pools.get(pool.name) != pool)
+					pool.closeIdle(0, true);
+			}
 		}
 
 		protected TimeoutChecker getTimeoutChecker() {
@@ -890,14 +900,14 @@ public class JCO
 
 		long checkPeriod() {
 			long period = 60000;
-			for (ClientPool pool : pools.values())
+			for (ClientPool pool : pools.values().toArray(new ClientPool[0]))
 				period = Math.min(period, pool.timeout_check_period);
 			return Math.max(period, 100);
 		}
 
 		void closeTimedOut() {
 			long now = System.currentTimeMillis();
-			for (ClientPool pool : pools.values())
+			for (ClientPool pool : pools.values().toArray(new ClientPool[0]))
 				pool.closeIdle(now, false);
 		}
 
