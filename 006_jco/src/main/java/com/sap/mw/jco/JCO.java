@@ -151,10 +151,9 @@ public class JCO {
 
 	public static class FieldIterator implements Enumeration<Field> {
 		/**
-		 * Static, so shared by every iterator and never reset: after four fields in total, every
-		 * later iterator reports no more elements.
+		 * Held per iterator, so every new iterator reports four fields.
 		 */
-		private static int count = 0;
+		private int count = 0;
 
 		@Override
 		public boolean hasMoreElements() {
@@ -172,7 +171,7 @@ public class JCO {
 
 		/**
 		 * Does not check hasMoreElements; it always returns a field named MATNR_HIGH and advances
-		 * the shared count.
+		 * this iterator's count.
 		 */
 		public Field nextField() {
 			count++;
