@@ -281,12 +281,12 @@ public class JRA extends JCO {
         }
 	try {
             m_trace_level_JRA = Integer.parseInt(System.getProperty(JRA_TRACE_LEVEL, "0"));
-        } catch (JCO.Exception ex) {
+        } catch (NumberFormatException ex) {
             throw new RuntimeException("JRA: Environment property " + JRA_TRACE_LEVEL + " was set wrong");
         }
 
-        if (JCO.trace_level > 0) {
-                System.getProperty(JRA_TRACE_PATH, ".");
+        if (JCO.trace_level > 0 || m_trace_level_JRA != 0) {
+                m_trace_path_JRA = System.getProperty(JRA_TRACE_PATH, ".");
         }
     
         ParameterList ip = JCO.createParameterList();
@@ -328,6 +328,7 @@ public class JRA extends JCO {
 			FileOutputStream os1 = new FileOutputStream(((MetaData)request).getName() + name  + ".xml" );
 			PrintStream ps1 = new PrintStream(os1);
 			ps1.print(request.toXML());
+			ps1.close();
         } catch (java.lang.Exception ex) {
 			ex.printStackTrace();
         }
@@ -342,6 +343,7 @@ public class JRA extends JCO {
 			FileOutputStream os1 = new FileOutputStream( name  + ".xml" );
 			PrintStream ps1 = new PrintStream(os1);
 			ps1.print(request);
+			ps1.close();
         } catch (java.lang.Exception ex) {
 			ex.printStackTrace();
         }
@@ -389,7 +391,6 @@ public class JRA extends JCO {
 	    pw.println(" in the call: ");   
 	    ex.printStackTrace(pw);
             pw.flush();
-	    pw.close();
     
     }
 
@@ -1139,7 +1140,7 @@ public class JRA extends JCO {
                 System.out.println("onMessage(Map async) before sending Message to R/3");
                 // No interaction spec and no output record are passed, so nothing is returned from
                 // the call.
-                interaction.execute(null, input, null);
+                interaction.execute(null, input);
                 System.out.println("onMessage(Map async) after sending Message to R/3");
 
                 // This is reached only when execute succeeds; the connection is closed in the
@@ -3003,6 +3004,13 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             ex.printStackTrace(m_log_writer);
           }
           throw re;
+      } finally {
+        try {
+          m_jms_connection.close();
+        } catch (javax.jms.JMSException ex) {
+          ManagedConnectionFactoryImpl.writeLog(m_log_writer,
+            "Couldn't close JMS Connection to the queue. "+ex.getMessage(),1);
+        }
       }
       return;
     }
@@ -5712,7 +5720,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         synchronized (m_associated_connections)
         {
             int num_connections = m_associated_connections.size();
-            for (int i = 0; i < num_connections; i++)
+            for (int i = num_connections - 1; i >= 0; i--)
             {
                 ((ConnectionImpl)m_associated_connections.elementAt(i)).dissociateManagedConnection();
             }
@@ -5799,7 +5807,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
         int num_connections = m_associated_connections.size();
 
-        for (int i = 0; i < num_connections; i++) {
+        for (int i = num_connections - 1; i >= 0; i--) {
           c = (ConnectionImpl) m_associated_connections.elementAt(i);
           // Each handle keeps a reference to the factory after it is detached from this managed
           // connection.
@@ -6200,7 +6208,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       // A negative level additionally marks the JCO trace as in use.
       if (JRA.m_trace_level_JRA < 0) {
         this.use_jco_trace = true;
-        JRA.m_trace_level_JRA -= 0;
+        JRA.m_trace_level_JRA = -JRA.m_trace_level_JRA;
       }
       // The file name is "JRA", then yyMMdd, "_", HHmmssSSS, "_", the suffix and ".trc", placed
       // under m_trace_path_JRA.
@@ -6387,11 +6395,13 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         m_total_trace = trace.booleanValue();
         setTraceRFC(trace);
 
-        // This runs for false too, so a zero level becomes 10 whatever the flag says.
-        if(JCO.getTraceLevel() == 0)
-              JCO.setTraceLevel(10);
-        if(m_trace_level_JRA == 0)
-              m_trace_level_JRA = 10;
+        // This runs only when tracing is switched on; a zero level then becomes 10.
+        if (m_total_trace) {
+            if(JCO.getTraceLevel() == 0)
+                  JCO.setTraceLevel(10);
+            if(m_trace_level_JRA == 0)
+                  m_trace_level_JRA = 10;
+        }
     }
     
     /**
@@ -7737,14 +7747,14 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     }
     
     public boolean supportsExecuteWithInputAndOutputRecord() {
-      return true;
+      return false;
     }
     
     /**
-     * An execute call must supply both an input and an output record.
+     * An execute call supplies only an input record and gets the output record returned.
      */
     public boolean supportsExecuteWithInputRecordOnly() {
-      return false;
+      return true;
     }
     
     public boolean supportsLocalTransactionDemarcation() {

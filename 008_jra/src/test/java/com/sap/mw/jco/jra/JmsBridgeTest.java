@@ -43,6 +43,10 @@ class JmsBridgeTest {
 			public void onConfirm(String tid) {}
 		}, "STFC_CONNECTION");
 		InboundTest.adapter(target);
+		// The embedded vm:// broker lives only while a connection to it is open, so this one keeps
+		// it up, as a server's broker outlives the connections the adapter closes after each send.
+		javax.jms.Connection broker = ((javax.jms.ConnectionFactory) new javax.naming.InitialContext()
+				.lookup("jms/QueueConnectionFactory")).createConnection();
 
 		target.start();
 		try {
@@ -66,6 +70,7 @@ class JmsBridgeTest {
 			assertEquals(List.of("first", "second"), events);
 		} finally {
 			target.stop();
+			broker.close();
 		}
 	}
 }

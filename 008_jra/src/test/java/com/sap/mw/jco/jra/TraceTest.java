@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
+import com.sap.mw.jco.JCO;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,5 +34,14 @@ class TraceTest {
 		String trace = Files.readString(files[0].toPath());
 		assertTrue(trace.contains(JRA.VERSION), trace);
 		assertTrue(trace.contains("createConnectionFactory(ConnectionManager)"), trace);
+	}
+
+	@Test
+	void traceSwitchedOffStaysOff() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("Trace", "false");
+		TargetSystem.createTargetSystem(props);
+		assertEquals(0, JCO.getTraceLevel());
+		assertEquals(0, JRA.m_trace_level_JRA);
 	}
 }
