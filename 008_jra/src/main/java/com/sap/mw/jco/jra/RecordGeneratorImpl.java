@@ -118,9 +118,12 @@ class RecordGeneratorImpl implements RecordGenerator
 
           // FileWriter replaces any existing file of the same name.
           FileWriter out = new FileWriter(fileName.toString());
-          out.write(bs.toString());
-          out.flush();
-          out.close();
+          try {
+            out.write(bs.toString());
+            out.flush();
+          } finally {
+            out.close();
+          }
         }
         else
         {
@@ -147,7 +150,7 @@ class RecordGeneratorImpl implements RecordGenerator
   JCO.Record record, JCO.Record parent, int fieldNumber, String tabs,StringBuffer bs) throws ResourceException
   {
     //append package name
-    if ( !"".equals(packageName) && isOutermostClass == true){
+    if ( packageName != null && !"".equals(packageName) && isOutermostClass == true){
       // Recursive calls pass a null packageName, but the flag is already false by then, so only
       // the top-level class gets a package line.
       bs.append("package ").append(packageName).append(";\n");
@@ -541,6 +544,8 @@ class RecordGeneratorImpl implements RecordGenerator
         // Takes the first length characters of TEST_CHARS, capped at its full length. Length 5
         // gives "01234".
         s = TEST_CHARS.substring(0,Math.min(length,TEST_CHARS.length()));
+        // TEST_CHARS is source text; a cut after its backslash would escape the closing quote.
+        if (s.endsWith("\\")) s += "\\";
         return("\"" +s +"\"");
       case JCO.TYPE_STRING:
         return("\"" + TEST_CHARS + "\"");
@@ -593,6 +598,8 @@ class RecordGeneratorImpl implements RecordGenerator
         return(s);
       case JCO.TYPE_CHAR:
         s = TEST_CHARS.substring(0,Math.min(length,TEST_CHARS.length()));
+        // TEST_CHARS is source text; a cut after its backslash would escape the closing quote.
+        if (s.endsWith("\\")) s += "\\";
         return("\"" +s +"\"");
       case JCO.TYPE_STRING:
         return("\"" + TEST_CHARS + "\"");
@@ -817,9 +824,12 @@ class RecordGeneratorImpl implements RecordGenerator
     if (parent != null)
       parent.mkdirs();
     FileWriter out = new FileWriter(fileName);
-    out.write(bs.toString());
-    out.flush();
-    out.close();
+    try {
+      out.write(bs.toString());
+      out.flush();
+    } finally {
+      out.close();
+    }
   }
 
   /**
