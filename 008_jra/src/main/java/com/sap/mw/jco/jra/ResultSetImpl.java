@@ -285,7 +285,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
   {
     assertValidRaw();
     int num_rows = m_table.getNumRows();
-    if(num_rows < 0)
+    if(num_rows == 0)
       return;
     m_current_row = num_rows + 1;
     // The table likewise stays on its last row while the counter marks after-last; for 5 rows the
@@ -448,8 +448,8 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
   public boolean previous() throws SQLException
   {
     assertValidRaw();  
-    // An empty table with the cursor before the start has nowhere to move.
-    if(m_table.getNumRows() == 0 && m_current_row < 1)
+    // An empty table, or a cursor before the start, has nowhere to move.
+    if(m_table.getNumRows() == 0 || m_current_row < 1)
        return false;
     if(m_current_row == 1)
     {

@@ -59,6 +59,11 @@ class RecordsTest {
 		while (view.next())
 			seen.append(view.getString(1)).append(view.getInt("COUNT")).append(' ');
 		assertEquals("a1 c3 ", seen.toString());
+		// a new view stands before the first row, where previous has nowhere to go
+		java.sql.ResultSet fresh = (java.sql.ResultSet) record.get("ROWS");
+		assertFalse(fresh.previous());
+		assertTrue(fresh.next());
+		assertEquals("a", fresh.getString("NAME"));
 		assertEquals("counts", ((ResultMap) record).getString("TITLE"));
 		assertThrows(SQLException.class, () -> view.findColumn("MISSING"));
 	}
