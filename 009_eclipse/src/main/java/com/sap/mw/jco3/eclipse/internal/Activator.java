@@ -148,13 +148,22 @@ public class Activator extends Plugin implements DebugOptionsListener {
 		traceListenerRegistration = context.registerService(DebugOptionsListener.class, this, props);
 		// A failure is logged, not rethrown, so the bundle still starts. The flag then stays
 		// false, and the destination and session accessors throw IllegalStateException.
+		int registered = 0;
 		try {
 			Environment.registerDestinationDataProvider(destinationDataProvider);
+			registered = 1;
 			Environment.registerSessionReferenceProvider(sessionReferenceProvider);
+			registered = 2;
 			Environment.registerClientPassportManager(clientPassportManager);
 			// The flag is reached only after all three registrations succeed.
 			successfullJCORegistration = true;
 		} catch (IllegalStateException e) {
+			if (registered > 1) {
+				Environment.unregisterSessionReferenceProvider(sessionReferenceProvider);
+			}
+			if (registered > 0) {
+				Environment.unregisterDestinationDataProvider(destinationDataProvider);
+			}
 			logError(e, "Unable to register JCo singleton.");
 		}
 	}
