@@ -19,7 +19,7 @@ public class DefaultSessionReferenceProvider implements SessionReferenceProvider
   /**
    * Default implementation of SessionReference.
    */
-  private static class SessionReference implements JCoSessionReference {
+  private class SessionReference implements JCoSessionReference {
     private final String id;
     /**
      * This field is volatile so that a finish is seen by whichever thread next asks for the
@@ -42,6 +42,7 @@ public class DefaultSessionReferenceProvider implements SessionReferenceProvider
     @Override
     public void contextFinished() {
       finished = true;
+      sessionToThreadMap.remove(id);
     }
 
     @Override
@@ -77,8 +78,8 @@ public class DefaultSessionReferenceProvider implements SessionReferenceProvider
     if(ret == null || ret.isFinished()) {
       ret = new SessionReference();
       threadSession.set(ret);
-      // An entry is only removed by isSessionAlive after its thread has died. Finished sessions of
-      // live threads stay in the map.
+      // An entry is removed when its context finishes, or by isSessionAlive after its thread has
+      // died.
       sessionToThreadMap.put(ret.getID(), Thread.currentThread());
     }
     return ret;
@@ -88,7 +89,7 @@ public class DefaultSessionReferenceProvider implements SessionReferenceProvider
   public boolean isSessionAlive(String sessionID)
   {
     Thread sessionThread = sessionToThreadMap.get(sessionID);
-    // A session counts as alive as long as its thread is alive, even after its context finished.
+    // A session counts as alive until its context finishes or its thread dies.
     if(sessionThread != null && !sessionThread.isAlive()) {
       sessionToThreadMap.remove(sessionID);
     }
