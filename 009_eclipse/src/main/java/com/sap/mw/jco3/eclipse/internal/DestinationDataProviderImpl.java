@@ -7,6 +7,7 @@ import com.sap.mw.jco3.eclipse.IDestinationDataCallback;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -157,9 +158,9 @@ final class DestinationDataProviderImpl implements DestinationDataProvider
 	 * Returns a set of destinations that are currently registered.
 	 */
 	public synchronized Set<String> getRegisteredDestinations() {
-		// This is a read-only view backed by the map, not a copy, so it reflects later
+		// This is a read-only copy taken under the lock, so it does not reflect later
 		// registrations and removals.
-		return Collections.unmodifiableSet(destinationData.keySet());
+		return Collections.unmodifiableSet(new HashSet<String>(destinationData.keySet()));
 	}
 
 }
