@@ -569,10 +569,10 @@ public abstract class RfcApi {
 
     act_cntl = rfc_ApiEntry(handle, "RfcDispatch");
     funcName = RfcGetName.ab_RfcDispatchLoc(act_cntl);
-    // A found function name ends the method here with nothing else done. Only a missing name falls
-    // through to the global server, and without one the connection is aborted and an exception
-    // follows.
-    if (funcName == null) {
+    // A null name means a system function that was already handled locally. A name that is not
+    // installed goes to the global server, and without one the connection is aborted and an
+    // exception follows.
+    if (funcName != null) {
       // search dispatch table for USER_GLOBAL_SERVER
       funcPtr = RfcGetName.search_function("%%USER_GLOBAL_SERVER");
       if (funcPtr == null) {
