@@ -5,9 +5,9 @@ import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -413,7 +413,7 @@ public class SapInfo
 				// one entry and a bare word such as "-v" gets an empty value. A later argument
 				// with the same key replaces an earlier one. After a syntax error the help is
 				// shown but the remaining arguments are still loaded.
-				connAttrTmp.load(new ByteArrayInputStream(connAttrList[i].getBytes()));
+				connAttrTmp.load(new StringReader(connAttrList[i]));
 			}
 			catch (IOException ex)
 			{
