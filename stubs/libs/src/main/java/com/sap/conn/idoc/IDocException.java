@@ -1,6 +1,6 @@
 /*
  * Stand-in for the class IDocException of the external com.sap.conn.idoc runtime (not served by any registry),
- * written from its callers in this repository (007_jra names it only in a throws clause).
+ * written from its callers in this repository (the resource adapter in jra names it only in a throws clause).
  */
 package com.sap.conn.idoc;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the interface IDocFactory of the external com.sap.conn.idoc runtime (not served by any registry),
- * written from its callers in this repository (007_jra's JRAIDoc calls getVersion).
+ * written from its callers in this repository (the resource adapter's JRAIDoc calls getVersion).
  */
 package com.sap.conn.idoc;
 

@@ -2,7 +2,7 @@
  * Stand-in for JRAIDocRuntime, the IDoc factory of the application server's JRA runtime over the
  * com.sap.conn.idoc runtime (neither is had here), written from its callers in this repository:
  * JRAIDoc creates it directly and asks it for its version, which is the version of this adapter.
- * Compiled into 008_jra.
+ * Compiled into jra.
  */
 package com.sap.mw.jco.jra.idoc;
 
