@@ -2,6 +2,7 @@ package com.sap.mw.rfc.api;
 
 import com.sap.mw.rfc.data.RfcChars;
 import com.sap.mw.rfc.driver.CpicDriver;
+import com.sap.mw.rfc.engine.RFCID;
 import com.sap.mw.rfc.engine.RfcCall;
 import com.sap.mw.rfc.engine.RfcGetName;
 import com.sap.mw.rfc.engine.RfcIoControl;
@@ -67,7 +68,7 @@ public abstract class RfcApi {
       Trc.TCpicNativeEnd("sncPartnerAclKey", act_cntl.hrfc, act_cntl.conv_id, rc);
     if (rc <= 0)
     {
-      throw new RfcException(1, "Could not get Acl key", 104, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
+      throw new RfcException(1, "Could not get Acl key", RfcException.RFC_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
     }
     if (act_cntl.trace) Trc.TRfcApiEnd("RfcSncPartnerName", true);
     // Trims the buffer to the returned length. For example, rc 37 yields a 37-byte array.
@@ -95,7 +96,7 @@ public abstract class RfcApi {
     if (act_cntl.trace)
       Trc.TCpicNativeEnd("sncPartnerName", act_cntl.hrfc, act_cntl.conv_id, 0);
     if (result == null) {
-      throw new RfcException(1, "Could not restore RfcSncPartnerName", 104, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
+      throw new RfcException(1, "Could not restore RfcSncPartnerName", RfcException.RFC_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
     }
     if (act_cntl.trace) Trc.TRfcApiEnd("RfcSncPartnerName", true);
     return result;
@@ -142,7 +143,7 @@ public abstract class RfcApi {
     // rfc_ApiEntry already rejects 0, unknown and closed handles. A handle marked close_pending by
     // an abort is rejected here as well.
     if (act_cntl.close_pending) {
-      throw new RfcException(6, "Handle close pending", 109, "RFC_ERROR_CANCELLED", handle, true);
+      throw new RfcException(6, "Handle close pending", RfcException.RFC_ERROR_CANCELLED, "RFC_ERROR_CANCELLED", handle, true);
     }
 
     if (act_cntl.trace) Trc.TRfcApiEnd("RfcIsValidHandle", true);
@@ -170,7 +171,7 @@ public abstract class RfcApi {
         Trc.ab_rfctrc("No ticket for handle " + handle + "\n");
         Trc.TRfcApiEnd("RfcGetTicket", false);
       }
-      throw new RfcException(1, "No ticket for handle", 104, "RFC_ERROR_SYSTEM_FAILURE", handle, false);
+      throw new RfcException(1, "No ticket for handle", RfcException.RFC_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", handle, false);
     }
 
     // The ticket can be taken only once. The field is cleared, so a second call throws.
@@ -235,7 +236,7 @@ public abstract class RfcApi {
     act_cntl = rfc_ApiEntry(handle, "RfcSetClientId");
 
     if (passport == null) 
-      throw new RfcException(19, "Passport is null", 101, "RFC_ERROR_PROGRAM", handle, false);
+      throw new RfcException(19, "Passport is null", RfcException.RFC_ERROR_PROGRAM, "RFC_ERROR_PROGRAM", handle, false);
 
     // an empty passport leaves the current clientId unchanged
     if (passport.length > 0) {
@@ -355,7 +356,7 @@ public abstract class RfcApi {
     if (act_cntl.trace) Trc.TRfcRaise(handle, text);
 
     // for connections of type 10 the text is only stored as message
-    if (act_cntl != null && act_cntl.type == 10)
+    if (act_cntl != null && act_cntl.type == RfcIoOpenCntl.RFC_TYPE_PLAYBACK)
     {
     	act_cntl.ab_rfcmsgset(text + " raised by external server");
         if (act_cntl.trace) Trc.TRfcApiEnd("RfcRaise", true);
@@ -363,8 +364,8 @@ public abstract class RfcApi {
     }
     
     try {
-      RfcPut.ab_rfcput(act_cntl, 1280, null, 0, 0);
-      RfcPut.ab_rfcput_string(act_cntl, 1025, text);
+      RfcPut.ab_rfcput(act_cntl, RFCID.Standard, null, 0, 0);
+      RfcPut.ab_rfcput_string(act_cntl, RFCID.Exception, text);
       RfcPut.ab_rfcend(act_cntl);
     } catch(RfcIoException ioEx) {
         // A failed raise leaves the protocol state unknown, so the connection is closed before the
@@ -403,7 +404,7 @@ public abstract class RfcApi {
      try {
         // This marker must be written before the call, so that it goes out together with
         // API_CLEAR_TID.
-        RfcPut.ab_rfcput(act_cntl, 1299, null, 0, 0);
+        RfcPut.ab_rfcput(act_cntl, RFCID.ARFC_Agent_Off, null, 0, 0);
     } catch(RfcIoException ioEx) {
           if (act_cntl.trace)
             Trc.TRfcApiEnd("RfcConfirmTransId", false);
@@ -579,7 +580,7 @@ public abstract class RfcApi {
         String msg = new StringBuilder(100).append("Function module \"").append(funcName).append("\" not found.").toString();
         RfcAbort(handle,msg);
         if (act_cntl.trace) Trc.TRfcApiEnd("RfcDispatch", false);
-        throw new RfcException(13, msg, 101, "RFC_ERROR_PROGRAM", handle, true);
+        throw new RfcException(13, msg, RfcException.RFC_ERROR_PROGRAM, "RFC_ERROR_PROGRAM", handle, true);
       }
 
       // USER_GLOBAL_SERVER is available ==> execute it
@@ -644,7 +645,7 @@ public abstract class RfcApi {
     registerInfo.checkParameters();
 
     try {
-      handle = RfcIoControl.ab_rfcaccept(12, registerInfo);
+      handle = RfcIoControl.ab_rfcaccept(RfcIoOpenCntl.RFC_TYPE_REGISTER_CPIC, registerInfo);
     } finally {
       if (registerInfo.rfc_trace) {
         StringBuilder sb = new StringBuilder(256);
@@ -692,7 +693,7 @@ public abstract class RfcApi {
 
     if (options.isTrace() != 0) Trc.TRfcOpen(options);
 
-    handle = RfcIoControl.ab_rfcopen("<unknown>", "<unknown>", 0, options);
+    handle = RfcIoControl.ab_rfcopen("<unknown>", "<unknown>", RfcIoOpenCntl.RFC_TYPE_DIRECT_CPIC, options);
 
     // A zero handle from ab_rfcopen is returned as 0 without an exception, so callers must check
     // the result.
@@ -703,7 +704,7 @@ public abstract class RfcApi {
     RfcIoOpenCntl act_cntl = RfcIoControl.ab_rfccntl(handle);
     if (act_cntl == null) {
       if (options.isTrace() != 0) Trc.ab_rfctrc("Error> RfcOpen: ab_rfcopen failed. Handle" + handle + " not referenced");
-      throw new RfcException(18, "Handle " + handle  + "not referenced", 106, "RFC_ERROR_RESOURCE", handle, true);
+      throw new RfcException(18, "Handle " + handle  + "not referenced", RfcException.RFC_ERROR_RESOURCE, "RFC_ERROR_RESOURCE", handle, true);
     }
 
     act_cntl.own_type = "E";
@@ -764,7 +765,7 @@ public abstract class RfcApi {
           // because the handle has already been closed. Every other group is rethrown unchanged,
           // including the timeout's group 102.
           if (ex.getErrorGroup() == 104) {
-            throw new RfcException(ex.getRc(), ex.getMessage(), 103, "RFC_ERROR_LOGON_FAILURE", 0, false);
+            throw new RfcException(ex.getRc(), ex.getMessage(), RfcException.RFC_ERROR_LOGON_FAILURE, "RFC_ERROR_LOGON_FAILURE", 0, false);
           } else {
             throw ex;
           }
@@ -813,8 +814,8 @@ public abstract class RfcApi {
     try {
       String errcode = "RFC_EXTERNAL_ABORT";
       
-      RfcPut.ab_rfcput_string(act_cntl, 1027,        errcode);
-      RfcPut.ab_rfcput_string(act_cntl, 1026,     message);
+      RfcPut.ab_rfcput_string(act_cntl, RFCID.SnapDump,        errcode);
+      RfcPut.ab_rfcput_string(act_cntl, RFCID.ErrorMessage,     message);
 
       // The flag is set before the end marker is sent. RfcIsValidHandle therefore reports the
       // handle as closing even if sending the end fails.
@@ -846,13 +847,13 @@ public abstract class RfcApi {
     }
 
     if (act_cntl == null) {
-      throw new RfcException(18, "Handle " + handle  + "not referenced", 106, "RFC_ERROR_RESOURCE", handle, true);
+      throw new RfcException(18, "Handle " + handle  + "not referenced", RfcException.RFC_ERROR_RESOURCE, "RFC_ERROR_RESOURCE", handle, true);
     }
 
     if (act_cntl.trace) Trc.TRfcAbort(handle, message);
 
     // Type 10 connections get no abort message and are not freed here.
-    if (act_cntl.type == 10)
+    if (act_cntl.type == RfcIoOpenCntl.RFC_TYPE_PLAYBACK)
     {
       // nothing is sent for connections of type 10
       if (act_cntl.trace) Trc.ab_rfctrc("<<<< RfcAbort\n\n");
@@ -889,7 +890,7 @@ public abstract class RfcApi {
     RfcIoOpenCntl act_cntl = RfcIoControl.ab_rfccntl(handle);
 
     if (act_cntl == null) {
-      throw new RfcException(18, "Handle " + handle  + " not referenced", 106, "RFC_ERROR_RESOURCE", handle, true);
+      throw new RfcException(18, "Handle " + handle  + " not referenced", RfcException.RFC_ERROR_RESOURCE, "RFC_ERROR_RESOURCE", handle, true);
     }
 
     int rfc_rc;
@@ -1098,19 +1099,19 @@ public abstract class RfcApi {
       // false are system failures (group 104). The trace entry is written before the used check,
       // so closed handles still show up in the trace.
       if (handle == 0) {
-        throw new RfcException(18, "Handle is invalid", 101, "RFC_ERROR_PROGRAM", handle, true);
+        throw new RfcException(18, "Handle is invalid", RfcException.RFC_ERROR_PROGRAM, "RFC_ERROR_PROGRAM", handle, true);
       }
 
       act_cntl = RfcIoControl.ab_rfccntl(handle);
       if (act_cntl == null)
-        throw new RfcException(18, "Handle " + handle  + " not referenced", 104, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
+        throw new RfcException(18, "Handle " + handle  + " not referenced", RfcException.RFC_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
 
       if (act_cntl.trace) Trc.ab_rfctrc("\n>>> " + where + " [" + handle + "] >" + Trc.getTimeStamp() +"< ...\n\n");
 
       if (act_cntl.used)
         return act_cntl;
 
-      throw new RfcException(18, "Handle already closed", 104, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
+      throw new RfcException(18, "Handle already closed", RfcException.RFC_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", handle, true);
   }
 
   /**

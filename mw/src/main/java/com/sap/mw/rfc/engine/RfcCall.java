@@ -56,14 +56,14 @@ public abstract class RfcCall
 
     ctx.control=act_cntl;
     // 1280 opens the backward-call context; the UUID follows only when it is set.
-    RfcPut.ab_rfcput(act_cntl,1280,null,0, 0);
+    RfcPut.ab_rfcput(act_cntl,RFCID.Standard,null,0, 0);
 
     //
     // We set the uuid
     //
     if ( act_cntl.rfc_uuid_set ) {
       // rfc_uuid must be non-null whenever rfc_uuid_set is true.
-      RfcPut.ab_rfcput(act_cntl, 1300, act_cntl.rfc_uuid, act_cntl.rfc_uuid.length, 0);
+      RfcPut.ab_rfcput(act_cntl, RFCID.Uuid, act_cntl.rfc_uuid, act_cntl.rfc_uuid.length, 0);
       if (act_cntl.trace) {
                Trc.ab_rfctrc("UUID:  RfcBackNew send the uuid to the partner:");
                Trc.ab_rfctrc(GUID.toString(act_cntl.rfc_uuid));
@@ -92,7 +92,7 @@ public abstract class RfcCall
     System.arraycopy(tmp, 0, tabinfo, 4, 4);
 
     // First send message marking beginning of new table carrying row length and row count.
-    RfcPut.ab_rfcput(act_cntl, 770, tabinfo, tabinfo.length, 0);
+    RfcPut.ab_rfcput(act_cntl, RFCID.TableInfo, tabinfo, tabinfo.length, 0);
 
     // Bit 2 asks for LZ, bit 1 for trailing-space trimming; with protocol 3, LZ is tried first and
     // trimming is used only if LZ declines.
@@ -113,7 +113,7 @@ public abstract class RfcCall
         return;
     }
 
-    send_table(act_cntl, table, 771);
+    send_table(act_cntl, table, RFCID.TableContent);
   }
 
   /**
@@ -142,8 +142,8 @@ public abstract class RfcCall
     if (rc != 0) return 1;
     LZtsize = 250 * lzTable.getRowLength();
     // Send that compressed table
-    send_table(act_cntl, lzTable, 773);
-    RfcPut.ab_rfcput(act_cntl, 774, null, 0, 0);
+    send_table(act_cntl, lzTable, RFCID.TableContLZ);
+    RfcPut.ab_rfcput(act_cntl, RFCID.TableEndLZ, null, 0, 0);
     return 0;
   }
 
@@ -189,7 +189,7 @@ public abstract class RfcCall
       {
         sendleng = 1;
       }
-      RfcPut.ab_rfcput(act_cntl, 772, entry, sendleng, 0);
+      RfcPut.ab_rfcput(act_cntl, RFCID.TableCompr, entry, sendleng, 0);
     }
   }
 
@@ -222,26 +222,26 @@ public abstract class RfcCall
 
     // Direction and control are set before anything is sent, so the context refers to this
     // connection.
-    pCallCtx.direction = 1;
+    pCallCtx.direction = RfcCallContext.DIRECTION_CALL;
     pCallCtx.control = act_cntl;
 
     // Initial message - sent when call marker record is found
-    RfcPut.ab_rfcput(act_cntl,1282,null,0, 0);
+    RfcPut.ab_rfcput(act_cntl,RFCID.CallBack,null,0, 0);
 
     // Report the SAP release number
-    RfcPut.ab_rfcput_string(act_cntl, 11, saprel);
+    RfcPut.ab_rfcput_string(act_cntl, RFCID.CSapRel, saprel);
 
     // Send name of remote function
-    RfcPut.ab_rfcput_string(act_cntl, 258, functionName);
+    RfcPut.ab_rfcput_string(act_cntl, RFCID.FunctionName, functionName);
 
     // Indicate that we would like to call the remote function
-    RfcPut.ab_rfcput(act_cntl, 823, null, 0, 0);
+    RfcPut.ab_rfcput(act_cntl, RFCID.DeltaTurnOff, null, 0, 0);
 
     //
     // if the UUID is set in the parameter then we will send it
     //
     if ( act_cntl.rfc_uuid_set ) {
-      RfcPut.ab_rfcput(act_cntl, 1300, act_cntl.rfc_uuid, act_cntl.rfc_uuid.length, 0);
+      RfcPut.ab_rfcput(act_cntl, RFCID.Uuid, act_cntl.rfc_uuid, act_cntl.rfc_uuid.length, 0);
       if (act_cntl.trace) {
                Trc.ab_rfctrc("UUID:  RfcCallNew send the uuid to the partner:");
                Trc.ab_rfctrc(GUID.toString(act_cntl.rfc_uuid));
@@ -303,9 +303,9 @@ public abstract class RfcCall
           }
           else
           {
-              RfcPut.ab_rfcput_string(pCtx.control, 513, ddescr_exp[i].getName());
+              RfcPut.ab_rfcput_string(pCtx.control, RFCID.FieldName, ddescr_exp[i].getName());
               byte[] tmp = ddescr_exp[i].getBytes();
-              RfcPut.ab_rfcput(pCtx.control, 515, tmp, tmp.length, 0);
+              RfcPut.ab_rfcput(pCtx.control, RFCID.FieldValue, tmp, tmp.length, 0);
           }
       }
     }
@@ -321,9 +321,9 @@ public abstract class RfcCall
           }
           else
           {
-              RfcPut.ab_rfcput_string(pCtx.control, 513, ddescr_chn[i].getName());
+              RfcPut.ab_rfcput_string(pCtx.control, RFCID.FieldName, ddescr_chn[i].getName());
               byte[] tmp = ddescr_chn[i].getBytes();
-              RfcPut.ab_rfcput(pCtx.control, 515, tmp, tmp.length, 0);
+              RfcPut.ab_rfcput(pCtx.control, RFCID.FieldValue, tmp, tmp.length, 0);
           }
       }
     }
@@ -334,7 +334,7 @@ public abstract class RfcCall
       for ( i = 0; i < tdescr.length; i++)
       {
         // Each table goes as its name (769) followed by header and rows from rfc_table.
-        RfcPut.ab_rfcput_string(pCtx.control, 769, tdescr[i].getName());
+        RfcPut.ab_rfcput_string(pCtx.control, RFCID.TableName, tdescr[i].getName());
 
         rfc_table(pCtx.control, tdescr[i]);
       }

@@ -69,65 +69,65 @@ public abstract class RfcGet {
       switch(rfcid)
       {
 
-        case 258:
+        case RFCID.FunctionName:
           if(rfcstate != RFCGET_FUNCTIONNAME) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfcFunctionName(act_cntl, info_p, rfcid, rfcleng);
           leave_run = 1;
         break;
 
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 17:
-        case 18:
-        case 19:
-        case 273:
-        case 276:
-        case 277:
-	case 305:
+        case RFCID.Destination:
+        case RFCID.IpAddress:
+        case RFCID.CDestination:
+        case RFCID.CUserId:
+        case RFCID.OwnType:
+        case RFCID.OwnRel:
+        case RFCID.KernelRel:
+        case RFCID.UserId:
+        case RFCID.Client:
+        case RFCID.Language:
+	case RFCID.ThClientIdEx:
           RfcImp.rfcSetRemoteInfo(act_cntl,rfcid,rfcleng);
           break;
 
-        case 257:
+        case RFCID.Header:
           RfcImp.ab_rfchead(act_cntl, rfcleng);
           break;
 
-        case 1026:
-          if(rfcstate != 1) throw new RfcGetException(6, null) ;
+        case RFCID.ErrorMessage:
+          if(rfcstate != RFCGET_DATA) throw new RfcGetException(6, null) ;
           leave_run = 1;
           // fall through
-        case 1025:
-        case 1041:
-        case 1042:
-        case 1043:
-        case 1044:
-        case 1045:
-        case 1046:
-        case 1047:
-          if(rfcstate != 1) throw new RfcGetException(6, null) ;
+        case RFCID.Exception:
+        case RFCID.SystMsgv1:
+        case RFCID.SystMsgv2:
+        case RFCID.SystMsgv3:
+        case RFCID.SystMsgv4:
+        case RFCID.SystMsgid:
+        case RFCID.SystMsgty:
+        case RFCID.SystMsgno:
+          if(rfcstate != RFCGET_DATA) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfcerror(act_cntl, info_p, rfcid, rfcleng);
           break;
                                                                    
-        case 513:
-          if(rfcstate != 1) throw new RfcGetException(6, null) ;
+        case RFCID.FieldName:
+          if(rfcstate != RFCGET_DATA) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfcname(act_cntl, info_p, rfcleng, rfcid);
           rfcstate = RFCGET_FIELDVALUE;
           break;
 
-        case 515:
+        case RFCID.FieldValue:
           if(rfcstate != RFCGET_FIELDVALUE) throw new RfcGetException(6, null) ;
           RfcGetImp.ab_rfcfvalue(act_cntl, info_p, rfcleng);
           rfcstate = RFCGET_DATA;
           break;
 
-        case 769:
+        case RFCID.TableName:
           if(rfcstate != RFCGET_DATA) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfcname(act_cntl, info_p, rfcleng, rfcid); 
           rfcstate = RFCGET_TABLEINFO;
           break; 
 
-        case 770:
+        case RFCID.TableInfo:
           if(rfcstate != RFCGET_TABLEINFO) throw new RfcGetException(6, null) ;
           brc=RfcImp.ab_rfctinfo(act_cntl, info_p, rfcleng);
           if(brc==false)
@@ -140,7 +140,7 @@ public abstract class RfcGet {
           }
           break;
   
-        case 771:
+        case RFCID.TableContent:
           if(rfcstate != RFCGET_TABLECONTENT) throw new RfcGetException(6, null) ;
           brc=RfcImp.ab_rfctcontent(act_cntl, info_p, rfcleng);
           if(brc==false)
@@ -153,7 +153,7 @@ public abstract class RfcGet {
           }
           break;
 
-        case 772:
+        case RFCID.TableCompr:
           if(rfcstate != RFCGET_TABLECONTENT) throw new RfcGetException(6, null) ;
           brc=RfcImp.ab_rfctcompr(act_cntl, info_p, rfcleng);
           if(brc==false)
@@ -165,44 +165,44 @@ public abstract class RfcGet {
             rfcstate = RFCGET_DATA;
           }
           break;
-        case 773:
+        case RFCID.TableContLZ:
           if(rfcstate != RFCGET_TABLECONTENT) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfctcontLZ(act_cntl, info_p, rfcleng,false);
           rfcstate = RFCGET_TABLECONTENT;
           break;
-        case 774:
+        case RFCID.TableEndLZ:
           if(rfcstate != RFCGET_TABLECONTENT) throw new RfcGetException(6, null) ;
           RfcImp.ab_rfctcontLZ(act_cntl, info_p, rfcleng,true);
           rfcstate = RFCGET_DATA;
           break;
 
-        case 259:
+        case RFCID.Protocol:
           rfcget_protocol(act_cntl);
           break;
 
-        case 1300:
+        case RFCID.Uuid:
           RfcImp.ab_rfccheck_uuid(act_cntl, rfcleng);
           break;
 
-        case 262:
+        case RFCID.UnicodeHeader:
           RfcImp.ab_rfcUnicodeHeader(act_cntl, rfcleng);
           break;
 
-        case 1648:
-        case 1649:
+        case RFCID.Sso2Logon:
+        case RFCID.Sso2:
           if (rfcleng > 0 ) {
             RfcImp.receiveSso2String(act_cntl,rfcleng);
           }
           break;
 
-        case 1280:
+        case RFCID.Standard:
           if ( rfcstate == RFCGET_INSPECT_MESSAGE ) {
             leave_run = 1;
           }
           rfcget_skip(act_cntl, rfcid, rfcleng);
           continue;
 
-        case 1282:
+        case RFCID.CallBack:
           if ( rfcstate == RFCGET_DATA || rfcstate == RFCGET_INSPECT_MESSAGE ) {
             rfcget_skip(act_cntl, rfcid, rfcleng);
             throw new RfcGetException(9, null);
@@ -211,19 +211,19 @@ public abstract class RfcGet {
           continue;
 
         // XML parameters and data
-        case 15362:
+        case RFCID.XMLParameter:
           RfcImp.receiveXMLParameter(act_cntl,info_p);
           rfcget_skip(act_cntl, rfcid, rfcleng);
           continue;
 
-        case 15365:
+        case RFCID.XMLData:
           if (RfcImp.receiveXMLData(act_cntl,info_p, rfcleng)) {
             break;
           }
           rfcget_skip(act_cntl, rfcid, rfcleng);
           continue;
 
-        case 65535:
+        case RFCID.End:
           rfcget_skip(act_cntl, rfcid, rfcleng);
           leave_run = 1;
           continue;

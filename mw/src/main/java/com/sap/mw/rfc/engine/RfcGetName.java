@@ -126,7 +126,7 @@ public abstract class RfcGetName
   {
     RfcGetInfo rfcget_info = new RfcGetInfo();
     RfcValInfo val_info = new RfcValInfo();
-    int initstate = 0;
+    int initstate = RfcGet.RFCGET_FUNCTIONNAME;
     byte[] fname = new byte[64];
 
     char[] result = null;

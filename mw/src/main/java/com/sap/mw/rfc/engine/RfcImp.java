@@ -133,7 +133,7 @@ public abstract class RfcImp
     static boolean receiveXMLData(RfcIoOpenCntl act_cntl, RfcGetInfo getinfo, int leng) throws RfcGetException {
 
         switch (getinfo.complexParameterState) {
-            case 1 : {
+            case RfcGetInfo.STATE_XRFC_CHECK : {
                 RfcValInfo valinfo = new RfcValInfo();
                 byte[] buffer = new byte[leng];
                 valinfo.RfcSetValInfoScalar(buffer, leng);
@@ -186,20 +186,20 @@ public abstract class RfcImp
 
 
                 if (found) {
-					            getinfo.complexParameterState = 2;
+					            getinfo.complexParameterState = RfcGetInfo.STATE_XRFC_RECEIVING;
                     getinfo.complexParameter.receiveXmlDataStarted();
                     getinfo.complexParameter.setXmlBytes(buffer);
                     if (act_cntl.trace)
                         Trc.ab_rfctrc(new StringBuffer().append("Receiving XML Parameter: ").append(parameterName).append('\n').toString());
                 }
                 else {
-                    getinfo.complexParameterState = 3;
+                    getinfo.complexParameterState = RfcGetInfo.STATE_XRFC_DISCARDING;
                     if (act_cntl.trace)
                         Trc.ab_rfctrc(new StringBuffer().append("***Discarding unrequested XML Parameter: ").append(parameterName).append('\n').toString());
                 }
                 return true;
             }
-            case 2 : {
+            case RfcGetInfo.STATE_XRFC_RECEIVING : {
                 RfcValInfo valinfo = new RfcValInfo();
                 byte[] buffer = new byte[leng];
                 valinfo.RfcSetValInfoScalar(buffer, leng);
@@ -220,14 +220,14 @@ public abstract class RfcImp
      */
     static void receiveXMLParameter(RfcIoOpenCntl act_cntl, RfcGetInfo getinfo) throws RfcGetException {
         switch (getinfo.complexParameterState) {
-            case 0 :
-                getinfo.complexParameterState = 1;
+            case RfcGetInfo.STATE_XRFC_INITIAL :
+                getinfo.complexParameterState = RfcGetInfo.STATE_XRFC_CHECK;
                 break;
 
-            case 2 :
+            case RfcGetInfo.STATE_XRFC_RECEIVING :
                 getinfo.complexParameter.receiveXmlDataFinished();
             default: ;
-                getinfo.complexParameterState = 0;
+                getinfo.complexParameterState = RfcGetInfo.STATE_XRFC_INITIAL;
                 getinfo.complexParameter = null;
         }
 
@@ -582,7 +582,7 @@ public abstract class RfcImp
 
         switch (rfcid) {
 
-        case 19: // executing kernel release
+        case RFCID.KernelRel: // executing kernel release
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.kernel_rel = new String(ptr);
@@ -595,7 +595,7 @@ public abstract class RfcImp
             break;
 
 
-        case 17: // Own RFC Type  -chars
+        case RFCID.OwnType: // Own RFC Type  -chars
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.partner_type = new String(ptr);
@@ -607,7 +607,7 @@ public abstract class RfcImp
             }
             break;
 
-        case 18: // Alternate caller release - char space(4)
+        case RFCID.OwnRel: // Alternate caller release - char space(4)
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.partner_rel = new String(ptr);
@@ -623,7 +623,7 @@ public abstract class RfcImp
             break;
 
 
-        case 276: // Client(mandant) - char
+        case RFCID.Client: // Client(mandant) - char
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.mandt = new String(ptr);
@@ -635,7 +635,7 @@ public abstract class RfcImp
             }
             break;
 
-        case 273: // User - char
+        case RFCID.UserId: // User - char
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.userid = new String(ptr);
@@ -647,7 +647,7 @@ public abstract class RfcImp
             }
             break;
 
-        case 277: // Language
+        case RFCID.Language: // Language
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.lang = new String(ptr);
@@ -660,13 +660,13 @@ public abstract class RfcImp
             break;
 
 
-        case 305: // ID of the client that opened this conversation, for TH_CLIENT_ID
+        case RFCID.ThClientIdEx: // ID of the client that opened this conversation, for TH_CLIENT_ID
             if (tmp.length > 0)
                 act_cntl.th_client_id = tmp;
             break;
 
 
-        case 6: // Target ('operating system') - char
+        case RFCID.Destination: // Target ('operating system') - char
             try {
                 int lastNonZeroByte;
                 for (lastNonZeroByte = valinfo.imp_leng - 1; (lastNonZeroByte >= 0) && (tmp[lastNonZeroByte] == 0); --lastNonZeroByte)
@@ -686,7 +686,7 @@ public abstract class RfcImp
             }
             break;
 
-        case 8: // Callers target
+        case RFCID.CDestination: // Callers target
             String targetstring = null;
 
             try {
@@ -733,7 +733,7 @@ public abstract class RfcImp
             }
             break;
 
-        case 9:// user id - chars
+        case RFCID.CUserId:// user id - chars
             try {
                 ptr = converter.ConvertArr(tmp, 0, valinfo.imp_leng);
                 act_cntl.cuserid = new String(ptr);
@@ -758,7 +758,7 @@ public abstract class RfcImp
 	 */
 
     static void ab_rfcerror(RfcIoOpenCntl act_cntl, RfcGetInfo getinfo,
-                            int type, int leng) throws RfcGetException {
+                            int rfcid, int leng) throws RfcGetException {
 
         byte[] tmp = new byte[leng];
         RfcValInfo valinfo = new RfcValInfo();
@@ -783,49 +783,49 @@ public abstract class RfcImp
 
         content = new String(ptr);
 
-        switch (type) {
+        switch (rfcid) {
 
-        case 1025:
+        case RFCID.Exception:
             throw new RfcGetException(8, content, getinfo.msgId, getinfo.msgTy, getinfo.msgNo, getinfo.msgv1, getinfo.msgv2, getinfo.msgv3,
                     getinfo.msgv4);
 
-        case 1026:
+        case RFCID.ErrorMessage:
             throw new RfcGetException(7, content, getinfo.msgId, getinfo.msgTy, getinfo.msgNo, getinfo.msgv1, getinfo.msgv2, getinfo.msgv3,
                     getinfo.msgv4);
 
-        case 1027:
-        case 1028:
+        case RFCID.SnapDump:
+        case RFCID.T100Key:
             getinfo.errId = content;
             break;
 
-        case 1041:
+        case RFCID.SystMsgv1:
             getinfo.msgv1 = content;
             break;
 
-        case 1042:
+        case RFCID.SystMsgv2:
             getinfo.msgv2 = content;
             break;
 
-        case 1043:
+        case RFCID.SystMsgv3:
             getinfo.msgv3 = content;
             break;
 
-        case 1044:
+        case RFCID.SystMsgv4:
             getinfo.msgv4 = content;
             break;
 
-        case 1045:
+        case RFCID.SystMsgid:
             getinfo.msgId = content;
             break;
 
-        case 1046:
+        case RFCID.SystMsgty:
             if (ptr.length > 0)
                 getinfo.msgTy = ptr[0];
             else
                 getinfo.msgTy = 0;
             break;
 
-        case 1047:
+        case RFCID.SystMsgno:
             getinfo.msgNo = content;
             break;
 
@@ -883,7 +883,7 @@ public abstract class RfcImp
         if (parameterName.indexOf("_-") >= 0) {
             int i = 0;
             int end = parameterName.length();
-            FastStringBuffer escapedNameBuffer = new FastStringBuffer(end);
+            FastStringBuffer unescapedName = new FastStringBuffer(end);
             while (i < end) {
                 if (parameterName.charAt(i) == '_') {
                     i++;
@@ -891,24 +891,24 @@ public abstract class RfcImp
                         i++;
                         if (i < end && parameterName.charAt(i) == '-') {
                             try {
-                                escapedNameBuffer.append((char) Codecs.Hex.decode(parameterName.charAt(i + 1), parameterName.charAt(i + 2)));
+                                unescapedName.append((char) Codecs.Hex.decode(parameterName.charAt(i + 1), parameterName.charAt(i + 2)));
                                 i += 3;
                             } catch (Exception e) {
                                 throw new JCO.Exception(107,"JCO_ERROR_PROTOCOL", new StringBuffer().append("Illegal escape sequence _--")
                                         .append(parameterName.substring(i + 1, Math.min(i + 3, end))).append(" in parameterName encountered").toString());
                             }
                         } else {
-                            escapedNameBuffer.append('/');
+                            unescapedName.append('/');
                         }
                     } else {
-                        escapedNameBuffer.append('_');
+                        unescapedName.append('_');
                     }
                 } else {
-                    escapedNameBuffer.append(parameterName.charAt(i));
+                    unescapedName.append(parameterName.charAt(i));
                     i++;
                 }
             }
-            return escapedNameBuffer.toString();
+            return unescapedName.toString();
         }
         return parameterName;
     }

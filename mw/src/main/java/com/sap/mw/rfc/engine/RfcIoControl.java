@@ -62,7 +62,7 @@ public abstract class RfcIoControl {
         if (act_cntl.open_channel() != 0)
             error_end(actslot);
 
-        int rc = act_cntl.channel.accept((RfcAcceptInfo)acceptInfo);
+        int rc = act_cntl.channel.accept(acceptInfo);
 
         act_cntl.rfctrace("ACCEPT", null, 0);
         if (rc!=0)
@@ -110,7 +110,7 @@ public abstract class RfcIoControl {
             error_end(actslot);
         else
         {           
-            if(act_cntl.type != 10) //  simple rfc
+            if(act_cntl.type != RfcIoOpenCntl.RFC_TYPE_PLAYBACK) //  simple rfc
             {
                 
                 // Check to make sure that no other handle has returned this
@@ -162,7 +162,7 @@ public abstract class RfcIoControl {
 					throw new RfcException(
 						1,
 						"Maximum number of RFC connections reached",
-						106,
+						RfcException.RFC_ERROR_RESOURCE,
 						"RFC_ERROR_RESOURCE",
 						0,
 						true);
@@ -189,13 +189,13 @@ public abstract class RfcIoControl {
   
     private static RfcIoOpenCntl rfc_gl_cntl(long slot)
     {
-        if(slot == 0 || slot >= 10000) return null;
+        if(slot == 0 || slot >= MAX_HANDLE) return null;
         RfcIoOpenCntl act_cntl = rfc_gl_open_phkey[(int)(slot)];
         return act_cntl;
     }
 
 
-    private static RfcIoOpenCntl[] rfc_gl_open_phkey = new RfcIoOpenCntl[10000];
+    private static RfcIoOpenCntl[] rfc_gl_open_phkey = new RfcIoOpenCntl[RfcIoControl.MAX_HANDLE];
 	
 	/**
      * Collects information about all connections currently in use.
@@ -262,7 +262,7 @@ public abstract class RfcIoControl {
 		}
 		throw new RfcException(
                 1,
-                msg,102,"RFC_ERROR_COMMUNICATION",0,true);
+                msg,RfcException.RFC_ERROR_COMMUNICATION,"RFC_ERROR_COMMUNICATION",0,true);
     }
 
     private static final int MAX_HANDLE = 10000;

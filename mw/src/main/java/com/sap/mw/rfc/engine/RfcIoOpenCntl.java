@@ -586,7 +586,7 @@ public final class RfcIoOpenCntl {
                                 buf.append("UUID: send_rfcuuid ").append(GUID.toString (this.rfc_uuid)).append("\n");
                                 Trc.ab_rfctrc(buf.toString());
                         }
-                        RfcPut.ab_rfcput (this, 1300, this.rfc_uuid, this.rfc_uuid.length, 0);
+                        RfcPut.ab_rfcput (this, RFCID.Uuid, this.rfc_uuid, this.rfc_uuid.length, 0);
                 }
         }
 	
@@ -691,11 +691,11 @@ public final class RfcIoOpenCntl {
 
                 //send header
 
-                RfcPut.ab_rfcput (this, 257, header, header.length, 0);	// header
+                RfcPut.ab_rfcput (this, RFCID.Header, header, header.length, 0);	// header
 
                 // send protocol-parameters to target
                 buffer = RfcUtilities.STCM15(max_version);
-                RfcPut.ab_rfcput (this, 259, buffer, buffer.length, 0);
+                RfcPut.ab_rfcput (this, RFCID.Protocol, buffer, buffer.length, 0);
 
                 // send unicode-rfcheader
                 uHeader[0] = 4; // 4 bytes for codepage
@@ -727,15 +727,15 @@ public final class RfcIoOpenCntl {
                 }
 
                 //Common Protocol supports extended infos
-                RfcPut.ab_rfcput (this, 262, uHeader, uHeader.length, 0);
+                RfcPut.ab_rfcput (this, RFCID.UnicodeHeader, uHeader, uHeader.length, 0);
 
                 //send extended infos:
-                RfcPut.ab_rfcput_string (this, 7, AbSysInfo.IpAddress);
-                RfcPut.ab_rfcput_string (this, 17, this.own_type);
-                RfcPut.ab_rfcput_string (this, 18, this.own_rel);
-                RfcPut.ab_rfcput_string (this, 19, this.kernel_rel);
-                RfcPut.ab_rfcput_string (this, 8, AbSysInfo.host);
-                RfcPut.ab_rfcput_string (this, 6, this.destination);
+                RfcPut.ab_rfcput_string (this, RFCID.IpAddress, AbSysInfo.IpAddress);
+                RfcPut.ab_rfcput_string (this, RFCID.OwnType, this.own_type);
+                RfcPut.ab_rfcput_string (this, RFCID.OwnRel, this.own_rel);
+                RfcPut.ab_rfcput_string (this, RFCID.KernelRel, this.kernel_rel);
+                RfcPut.ab_rfcput_string (this, RFCID.CDestination, AbSysInfo.host);
+                RfcPut.ab_rfcput_string (this, RFCID.Destination, this.destination);
 
                 //send uuid
                 this.send_rfcuuid();
@@ -1148,51 +1148,51 @@ public final class RfcIoOpenCntl {
                 // Now perform logon (if necessary)
                 if (mysapsso2 != null)
                 {
-                        RfcPut.ab_rfcput_string (this, 1648, mysapsso2);
+                        RfcPut.ab_rfcput_string (this, RFCID.Sso2Logon, mysapsso2);
                         mysapsso2 = null; //mysapsso2 was used, so can be deleted
                         if (userid != null)
-                                RfcPut.ab_rfcput_string (this, 273, userid);
+                                RfcPut.ab_rfcput_string (this, RFCID.UserId, userid);
                 }
                 else if (extid_data != null)
                 {
-                        RfcPut.ab_rfcput_string (this, 1651, extid_data);
+                        RfcPut.ab_rfcput_string (this, RFCID.ExtIdData, extid_data);
                         extid_data = null;//extid_data was used, so can be deleted
-                        RfcPut.ab_rfcput_string (this, 1652, extid_type);
+                        RfcPut.ab_rfcput_string (this, RFCID.ExtIdType, extid_type);
                         if (userid != null)
-                                RfcPut.ab_rfcput_string (this, 273, userid);
+                                RfcPut.ab_rfcput_string (this, RFCID.UserId, userid);
                 }
                 else if (x509cert != null) {
-                        RfcPut.ab_rfcput_string (this, 1650, x509cert);
+                        RfcPut.ab_rfcput_string (this, RFCID.X509Cert, x509cert);
                         x509cert = null; //certificate was used, so can be deleted
                         if (userid != null)
-                                RfcPut.ab_rfcput_string (this, 273, userid);
+                                RfcPut.ab_rfcput_string (this, RFCID.UserId, userid);
                 }
                 else
                 {
                         if (userid != null)
-                                RfcPut.ab_rfcput_string (this, 273, userid);
+                                RfcPut.ab_rfcput_string (this, RFCID.UserId, userid);
                         // The password is sent only when signon is set, and goes through
                         // ab_rfcscrput_string rather than ab_rfcput_string.
                         if (this.signon && (auth != null))
-                                RfcPut.ab_rfcscrput_string (this, 279, auth);
+                                RfcPut.ab_rfcscrput_string (this, RFCID.ScramblePW, auth);
                 }
 
                 // The empty 1649 entry is sent once; clearing getsso2 keeps a later call from
                 // repeating it.
                 if (getsso2 != false)
                 {
-                        RfcPut.ab_rfcput (this, 1649, null, 0, 0);
+                        RfcPut.ab_rfcput (this, RFCID.Sso2, null, 0, 0);
                         getsso2 = false; //getsso2 was used, so can be deleted
                 }
-                RfcPut.ab_rfcput_string (this, 276, mandt);
+                RfcPut.ab_rfcput_string (this, RFCID.Client, mandt);
 
                 if (alias_user != null) {
-                        RfcPut.ab_rfcput_string (this, 297, alias_user);
+                        RfcPut.ab_rfcput_string (this, RFCID.AliasUserID, alias_user);
                 }
 
-                RfcPut.ab_rfcput_string (this, 277, lang);
+                RfcPut.ab_rfcput_string (this, RFCID.Language, lang);
 
-                RfcPut.ab_rfcput (this, 1281, session, session.length, 0);
+                RfcPut.ab_rfcput (this, RFCID.SessionInfo, session, session.length, 0);
         }
 
 	

@@ -21,25 +21,25 @@ public abstract class RfcPut
     {
         // only non-empty message fields are sent
         if (( msgid!=null)&& (msgid.length()>0))
-            ab_rfcput_string(act_cntl,1045, msgid); 
+            ab_rfcput_string(act_cntl,RFCID.SystMsgid, msgid); 
     
         if (( msgty!=null)&& (msgty.length()>0))
-            ab_rfcput_string(act_cntl,1046, msgty);
+            ab_rfcput_string(act_cntl,RFCID.SystMsgty, msgty);
     
         if (( msgno!=null)&& (msgno.length()>0))
-            ab_rfcput_string(act_cntl,1047, msgno);
+            ab_rfcput_string(act_cntl,RFCID.SystMsgno, msgno);
     
         if (( msgv1!=null)&& (msgv1.length()>0))
-            ab_rfcput_string(act_cntl,1041, msgv1);  
+            ab_rfcput_string(act_cntl,RFCID.SystMsgv1, msgv1);  
     
         if (( msgv2!=null)&& (msgv2.length()>0))
-            ab_rfcput_string(act_cntl,1042, msgv2);   
+            ab_rfcput_string(act_cntl,RFCID.SystMsgv2, msgv2);   
     
         if (( msgv3!=null)&& (msgv3.length()>0))
-            ab_rfcput_string(act_cntl,1043, msgv3);
+            ab_rfcput_string(act_cntl,RFCID.SystMsgv3, msgv3);
     
         if (( msgv4!=null)&& (msgv4.length()>0))
-            ab_rfcput_string(act_cntl,1044, msgv4); 
+            ab_rfcput_string(act_cntl,RFCID.SystMsgv4, msgv4); 
             
     }
 
@@ -220,12 +220,12 @@ public abstract class RfcPut
         {
 
             ab_rfcput(
-                      handle, 305,
+                      handle, RFCID.ThClientIdEx,
                       handle.th_client_id,handle.th_client_id.length,0);
             handle.th_client_id = null;
         }  
 
-        ab_rfcput(handle,65535, null, 0, 0);
+        ab_rfcput(handle,RFCID.End, null, 0, 0);
 
         handle.ab_rfcflush();
         return;
@@ -243,7 +243,7 @@ public abstract class RfcPut
     */
     private static byte[] set_RFCPRO_LENG(int length)
     {
-        return RfcUtilities.STCM03((int)(length));          
+        return RfcUtilities.STCM03(length);          
     }
 
     /*

@@ -14,7 +14,7 @@ public abstract class RfcRcv {
                        IRfcTable[]     tabledescr)
 	           throws RfcGetException {
 
-        int initstate = 1;
+        int initstate = RfcGet.RFCGET_DATA;
         XReceiveSearchInfo search_info = new XReceiveSearchInfo();
         RfcGetInfo rfcget_info = new RfcGetInfo();
 

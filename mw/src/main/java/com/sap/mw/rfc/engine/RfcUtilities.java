@@ -83,7 +83,7 @@ public abstract class RfcUtilities
 	{
 		long kti = key ^ key >>> 5 ^ key << 1;
 		// The start index stays in 0..63 even for a negative key.
-		kti &= 63L;
+		kti &= KT_MASK;
 		for (int i = 0; i < dlen; i++)
 		{
 			short keyvalue = (short) (kt[(int) kti] & 0xFF);
@@ -91,7 +91,7 @@ public abstract class RfcUtilities
 					- (long) i & 255L);
 			data[i] ^= keyvalue;
 			kti++;
-			kti &= 63L;
+			kti &= KT_MASK;
 		}
 
 	}

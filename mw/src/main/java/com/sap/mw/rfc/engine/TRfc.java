@@ -60,7 +60,7 @@ public abstract class TRfc
 		RfcRecord(function, exporting, tables, arfcsdata, arfc_header, handle);
 		try
 		{
-			RfcPut.ab_rfcput(act_cntl, 1284, null, 0, 0);
+			RfcPut.ab_rfcput(act_cntl, RFCID.ARFC_Agent, null, 0, 0);
 		}
 		catch (RfcIoException ioEx)
 		{
@@ -87,23 +87,23 @@ public abstract class TRfc
 		RfcIoOpenCntl org_cntl = null;
 		long handle = 0L;
 		String dest = "EXTERNAL";
-		RfcTypePlayback cntl = null;
+		RfcTypePlayback playback = null;
 		// Recording uses a separate local handle, not the carrier connection.
-		handle = RfcIoControl.ab_rfcopen(dest, dest, 10, null);
+		handle = RfcIoControl.ab_rfcopen(dest, dest, RfcIoOpenCntl.RFC_TYPE_PLAYBACK, null);
 		if (handle == 0L)
-			throw new RfcException(18, "Handle 0 is not allowed", 104,
+			throw new RfcException(18, "Handle 0 is not allowed", RfcException.RFC_ERROR_SYSTEM_FAILURE,
 					"RFC_ERROR_SYSTEM_FAILURE", 0L, true);
 		try
 		{
 		loc_cntl = RfcIoControl.ab_rfccntl(handle);
 		org_cntl = RfcIoControl.ab_rfccntl(hRfcCarrier);
 		if (loc_cntl == null || org_cntl == null)
-			throw new RfcException(18, "Handle not referenced", 104,
+			throw new RfcException(18, "Handle not referenced", RfcException.RFC_ERROR_SYSTEM_FAILURE,
 					"RFC_ERROR_SYSTEM_FAILURE", 0L, true);
 		// The cast needs this handle's channel to be a RfcTypePlayback.
-		cntl = (RfcTypePlayback) loc_cntl.channel;
-		cntl.itab_h = itab_h;
-		cntl.key = header;
+		playback = (RfcTypePlayback) loc_cntl.channel;
+		playback.itab_h = itab_h;
+		playback.key = header;
 		// Copied so the recorded data uses the carrier's code pages.
 		loc_cntl.codepage = org_cntl.codepage;
 		loc_cntl.communication_cp = org_cntl.communication_cp;
