@@ -82,7 +82,6 @@ public final class About extends AboutDialog
 	 */
 	public static void main( String[] args )
 	{
-		About test = new About();
-		test.show( args );
+		new About().show( args );
 	}
 }

@@ -76,22 +76,22 @@ public class FlatStructure extends StructureParameter {
 
 		for (; i < structure.num_fields; i++)
 			switch (structure.type[i]) {
-				case 0:
-				case 1:
-				case 3:
-				case 6:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
+				case JCO.TYPE_NUM:
 					converter.decodeChar(structure, ret, i, structure.offset[i], structure.length[i]);
 					break;
 
-				case 2:
-				case 4:
+				case JCO.TYPE_BCD:
+				case JCO.TYPE_BYTE:
 					converter.decodeBinary(structure, ret, i, structure.offset[i], structure.length[i]);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 					converter.decodeNumber(structure, ret, i, structure.offset[i], structure.length[i]);
 					break;
 
@@ -106,11 +106,11 @@ public class FlatStructure extends StructureParameter {
 			int padOffset = structure.offset[i-1] + structure.length[i-1];
 			if (padOffset < ret.length)
 				switch (structure.type[i-1]) {
-					case 0:
+					case JCO.TYPE_CHAR:
 						converter.padSpaces(ret, padOffset);
 						break;
 
-					case 6:
+					case JCO.TYPE_NUM:
 						converter.padZeros(ret, padOffset);
 						break;
 				}
@@ -129,25 +129,25 @@ public class FlatStructure extends StructureParameter {
 		// older partner leaves the fields behind it unchanged.
 		for (; i < structure.num_fields && structure.offset[i] + structure.length[i] <= rfcBytes.length; i++)
 			switch (structure.type[i]) {
-				case 0:
-				case 1:
-				case 3:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
 					converter.encodeChar(structure, rfcBytes, i, structure.offset[i], structure.length[i]);
 					break;
 
-				case 2:
-				case 4:
+				case JCO.TYPE_BCD:
+				case JCO.TYPE_BYTE:
 					converter.encodeBinary(structure, rfcBytes, i, structure.offset[i], structure.length[i]);
 					break;
 
-				case 6:
+				case JCO.TYPE_NUM:
 					converter.encodeNumchar(structure, rfcBytes, i, structure.offset[i], structure.length[i]);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 					converter.encodeNumber(structure, rfcBytes, i, structure.offset[i], structure.length[i]);
 					break;
 
@@ -160,21 +160,21 @@ public class FlatStructure extends StructureParameter {
 		// a field cut off by the end of rfcBytes is filled from the bytes that are there
 		if (i < structure.num_fields && structure.offset[i] < rfcBytes.length)
 			switch (structure.type[i]) {
-				case 0:
+				case JCO.TYPE_CHAR:
 					converter.encodeChar(structure, rfcBytes, i, structure.offset[i], rfcBytes.length - structure.offset[i]);
 					break;
 
-				case 4:
+				case JCO.TYPE_BYTE:
 					converter.encodeBinary(structure, rfcBytes, i, structure.offset[i], rfcBytes.length - structure.offset[i]);
 					break;
 
-				case 6:
+				case JCO.TYPE_NUM:
 					converter.encodeNumchar(structure, rfcBytes, i, structure.offset[i], rfcBytes.length - structure.offset[i]);
 					break;
 			}
 
 		if (flags != null)
-			flags[index] &= ~8;
+			flags[index] &= ~JCO.MetaData.NOT_INITIALIZED;
 	}
 
 	/**

@@ -345,11 +345,11 @@ public class JCO
 		/**
 		 * A template of a function without parameters.
 		 */
-		public FunctionTemplate(String upperCase) {
-			functionName=upperCase;
-			import_meta = new MetaData(upperCase);
-			export_meta = new MetaData(upperCase);
-			table_meta = new MetaData(upperCase);
+		public FunctionTemplate(String name) {
+			functionName=name;
+			import_meta = new MetaData(name);
+			export_meta = new MetaData(name);
+			table_meta = new MetaData(name);
 		}
 
 		/** Flags 1 import, 2 export (3 both), type 99 table, type 98 exception. */
@@ -700,9 +700,9 @@ public class JCO
 		private final int    index;
 
 		/** A STRING field of its own holding value. */
-		public Field(String string, String myvalue) {
+		public Field(String name, String value) {
 			ParameterList list = new ParameterList();
-			list.appendValue(string, TYPE_STRING, 0, myvalue);
+			list.appendValue(name, TYPE_STRING, 0, value);
 			record = list;
 			index = 0;
 		}

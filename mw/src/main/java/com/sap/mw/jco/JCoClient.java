@@ -94,7 +94,7 @@ public class JCoClient extends JCO.Client {
 			// Raised when the destination found by name is not an RfcDestination, and reported as
 			// resource error 106.
 			throw new JCO.Exception(
-					106,
+					JCO.Exception.JCO_ERROR_RESOURCE,
 					"JCO_ERROR_RESOURCE",
 					"Invalid destination '" + destination + "' passed to JCo");
 		}
@@ -160,7 +160,7 @@ public class JCoClient extends JCO.Client {
 	 */
 	public void setProperty(String key, String value) {
 		throw new JCO.Exception(
-				101,
+				JCO.Exception.JCO_ERROR_PROGRAM,
 				"JCO_ERROR_PROGRAM",
 				"A wrapped JCoDestination cannot be updated via setProperty");
 	}
@@ -256,7 +256,7 @@ public class JCoClient extends JCO.Client {
 
 	public void setDsrPassport(DsrIPassport passport) {
 		throw new JCO.Exception(
-				101,
+				JCO.Exception.JCO_ERROR_PROGRAM,
 				"JCO_ERROR_PROGRAM",
 				"A wrapped JCoDestination cannot receive a passport directly. Use a ClientPssportManager");
 	}
@@ -431,7 +431,7 @@ public class JCoClient extends JCO.Client {
 								}
 							}
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								imports.setActive(i, false);
 							} else {
 								throw je;
@@ -472,7 +472,7 @@ public class JCoClient extends JCO.Client {
 								}
 							}
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								changings.setActive(i, false);
 							} else {
 								throw je;
@@ -518,7 +518,7 @@ public class JCoClient extends JCO.Client {
 								}
 							}
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								tables.setActive(i, false);
 							} else {
 								throw je;
@@ -551,7 +551,7 @@ public class JCoClient extends JCO.Client {
 							// output list has it active.
 							exports.setActive(i, isActive);
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								exports.setActive(i, false);
 							} else {
 								throw je;
@@ -584,7 +584,7 @@ public class JCoClient extends JCO.Client {
 							}
 						} catch (JCO.Exception je) {
 							// Exports that the caller's list does not contain are dropped.
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								// ignore
 							} else {
 								throw je;
@@ -608,7 +608,7 @@ public class JCoClient extends JCO.Client {
 								copyOutputRecord(changings, i, output, index);
 							}
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								// ignore
 							} else {
 								throw je;
@@ -624,7 +624,7 @@ public class JCoClient extends JCO.Client {
 					// When no output table list is given, results are written back into the input
 					// table list, so the caller's input tables are overwritten with the returned
 					// rows.
-					output_tables = (JCO.ParameterList)input_tables;
+					output_tables = input_tables;
 				}
 				AbstractMetaData metaData = tables.getMetaData();
 				int fieldCount = metaData.getFieldCount();
@@ -651,7 +651,7 @@ public class JCoClient extends JCO.Client {
 								target.setRow(0);
 							}
 						} catch (JCO.Exception je) {
-							if (je.getGroup() == 127) {
+							if (je.getGroup() == JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 								// ignore
 							} else {
 								throw je;
@@ -738,7 +738,7 @@ public class JCoClient extends JCO.Client {
 					int index = source.indexOf(metaData.getName(i));
 					copyInputRecord(source, index, target, i);
 				} catch (JCO.Exception je) {
-					if (je.getGroup() != 127) {
+					if (je.getGroup() != JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 						throw je;
 					}
 				}
@@ -833,7 +833,7 @@ public class JCoClient extends JCO.Client {
 					int index = target.indexOf(metaData.getName(i));
 					copyOutputRecord(source, i, target, index);
 				} catch (JCO.Exception je) {
-					if (je.getGroup() != 127) {
+					if (je.getGroup() != JCO.Exception.JCO_ERROR_FIELD_NOT_FOUND) {
 						throw je;
 					}
 				}
@@ -917,11 +917,11 @@ public class JCoClient extends JCO.Client {
 			if ((((Attributes) attributes).isInitial())) {
 				attributes = new Attributes(attrib);
 			} else {
-				final String currentAttributes = attrib.getCPICConversationID();
+				final String currentConvId = attrib.getCPICConversationID();
 				// refresh when there is no conversation yet or it has
 				// changed since the attributes were read
-				if (("00000000".equals(currentAttributes))
-						|| (!currentAttributes.equals(attributes.CPIC_convid))) {
+				if (("00000000".equals(currentConvId))
+						|| (!currentConvId.equals(attributes.CPIC_convid))) {
 					// A new snapshot object replaces the old one, so references returned earlier
 					// keep the values read before.
 					attributes = new Attributes(attrib);

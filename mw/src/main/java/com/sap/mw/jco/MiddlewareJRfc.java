@@ -61,7 +61,7 @@ final class MiddlewareJRfc {
 			throw exception(ex);
 		}
 		if (handle == 0)
-			throw new JCO.Exception(102, "JCO_ERROR_COMMUNICATION", "Connect to partner failed: no connection could be opened");
+			throw new JCO.Exception(JCO.Exception.JCO_ERROR_COMMUNICATION, "JCO_ERROR_COMMUNICATION", "Connect to partner failed: no connection could be opened");
 		return handle;
 	}
 
@@ -273,7 +273,7 @@ final class MiddlewareJRfc {
 			throw exception(ex);
 		}
 		if (handle == 0)
-			throw new JCO.Exception(102, "JCO_ERROR_COMMUNICATION", "Registration of program " + info.getProgramID() + " failed");
+			throw new JCO.Exception(JCO.Exception.JCO_ERROR_COMMUNICATION, "JCO_ERROR_COMMUNICATION", "Registration of program " + info.getProgramID() + " failed");
 		// Stay with a client for all its calls; the conversation ends when the client closes it.
 		RfcIoControl.ab_rfccntl(handle).reg_exclusiv = true;
 		return handle;
@@ -419,7 +419,7 @@ final class MiddlewareJRfc {
 	private static RfcIoOpenCntl control(long handle) {
 		RfcIoOpenCntl cntl = RfcIoControl.ab_rfccntl(handle);
 		if (cntl == null)
-			throw new JCO.Exception(101, "JCO_ERROR_PROGRAM", "Handle " + handle + " is not valid");
+			throw new JCO.Exception(JCO.Exception.JCO_ERROR_PROGRAM, "JCO_ERROR_PROGRAM", "Handle " + handle + " is not valid");
 		return cntl;
 	}
 

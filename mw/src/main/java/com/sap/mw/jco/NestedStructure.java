@@ -26,24 +26,24 @@ public class NestedStructure extends FlatStructure {
 
 			switch (structure.type1_data.type[i]) {
 
-				case 0:
-				case 1:
-				case 3:
-				case 6:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
+				case JCO.TYPE_NUM:
 
 					converter.decodeNestedType1Char(structure, ret, i);
 					break;
 
-				case 2:
-				case 4:
+				case JCO.TYPE_BCD:
+				case JCO.TYPE_BYTE:
 
 					converter.decodeNestedType1Binary(structure, ret, i);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 
 					converter.decodeNestedType1Number(structure, ret, i);
 					break;
@@ -75,12 +75,12 @@ public class NestedStructure extends FlatStructure {
 
 			switch (structure.type1_data.type[i]) {
 
-				case 0:
+				case JCO.TYPE_CHAR:
 
 					converter.padSpaces(ret, padOffset);
 					break;
 
-				case 6:
+				case JCO.TYPE_NUM:
 
 					converter.padZeros(ret, padOffset);
 					break;
@@ -110,28 +110,28 @@ public class NestedStructure extends FlatStructure {
 		for (i = 0; i < type1NumFields; ++i) {
 
 			switch (structure.type1_data.type[i]) {
-				case 0:
-				case 1:
-				case 3:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
 
 					converter.encodeNestedType1Char(structure, rfcBytes, i);
 					break;
 
-				case 2:
-				case 4:
+				case JCO.TYPE_BCD:
+				case JCO.TYPE_BYTE:
 
 					converter.encodeNestedType1Binary(structure, rfcBytes, i);
 					break;
 
-				case 6:
+				case JCO.TYPE_NUM:
 
 					converter.encodeNestedType1Numchar(structure, rfcBytes, i);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 
 					converter.encodeNestedType1Number(structure, rfcBytes, i);
 					break;
@@ -156,17 +156,17 @@ public class NestedStructure extends FlatStructure {
 			// 4 and 6.
 			if (structure.type1_data.offset[i] < rfcBytes.length) {
 				switch (structure.type1_data.type[i]) {
-					case 0:
+					case JCO.TYPE_CHAR:
 
 						converter.encodeNestedType1Char(structure, rfcBytes, i);
 						break;
 
-					case 4:
+					case JCO.TYPE_BYTE:
 
 						converter.encodeNestedType1Binary(structure, rfcBytes, i);
 						break;
 
-					case 6:
+					case JCO.TYPE_NUM:
 
 						converter.encodeNestedType1Numchar(structure, rfcBytes, i);
 						break;
@@ -182,7 +182,7 @@ public class NestedStructure extends FlatStructure {
 		structure.type1_record.flat2Nested();
 
 		// Clears bit value 8 of this field's flag byte after new bytes are set.
-		flags[index] &= ~8;
+		flags[index] &= ~JCO.MetaData.NOT_INITIALIZED;
 
 	}
 

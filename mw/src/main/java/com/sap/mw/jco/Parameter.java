@@ -88,24 +88,24 @@ public class Parameter implements IRfcParameter {
 		// Types without a case, and types 29 and 30, never touch the converter; all other cases
 		// size the buffer from parameterList.length[index].
 		switch (parameterList.type[index]) {
-			case 0:
-			case 1:
-			case 3:
-			case 6:
+			case JCO.TYPE_CHAR:
+			case JCO.TYPE_DATE:
+			case JCO.TYPE_TIME:
+			case JCO.TYPE_NUM:
 				ret = new byte[l = parameterList.length[index]];
 				converter.decodeChar(parameterList, ret, index, 0, l);
 				break;
 
-			case 2:
-			case 4:
+			case JCO.TYPE_BCD:
+			case JCO.TYPE_BYTE:
 				ret = new byte[l = parameterList.length[index]];
 				converter.decodeBinary(parameterList, ret, index, 0, l);
 				break;
 
-			case 7:
-			case 8:
-			case 9:
-			case 10:
+			case JCO.TYPE_FLOAT:
+			case JCO.TYPE_INT:
+			case JCO.TYPE_INT2:
+			case JCO.TYPE_INT1:
 				ret = new byte[l = parameterList.length[index]];
 				converter.decodeNumber(parameterList, ret, index, 0, l);
 				break;
@@ -116,7 +116,7 @@ public class Parameter implements IRfcParameter {
 				converter.decodeDecNumber(parameterList, ret, index, 0, l);
 				break;
 
-			case 29: // variable length, null terminated
+			case JCO.TYPE_STRING: // variable length, null terminated
 				try {
 					// The value is found through oindex, not by index: odata[oindex[index]].
 					String temp = (String)parameterList.odata[parameterList.oindex[index]];
@@ -135,7 +135,7 @@ public class Parameter implements IRfcParameter {
 				} catch (UnsupportedEncodingException uee) {}
 				break;
 
-			case 30: // variable length
+			case JCO.TYPE_XSTRING: // variable length
 				// Returns the stored array itself, so changes to the result write through; null
 				// becomes an empty array.
 				ret = (byte [])parameterList.odata[parameterList.oindex[index]];
@@ -158,26 +158,26 @@ public class Parameter implements IRfcParameter {
 	*/
 	public void setBytes(byte [] rfcBytes) {
 		switch (parameterList.type[index]) {
-			case 0:
-			case 1:
-			case 3:
+			case JCO.TYPE_CHAR:
+			case JCO.TYPE_DATE:
+			case JCO.TYPE_TIME:
 				converter.encodeChar(parameterList, rfcBytes,  index, 0, rfcBytes.length);
 				break;
 
-			case 2:
+			case JCO.TYPE_BCD:
 
-			case 4:
+			case JCO.TYPE_BYTE:
 				converter.encodeBinary(parameterList, rfcBytes,  index, 0, rfcBytes.length);
 				break;
 
-			case 6:
+			case JCO.TYPE_NUM:
 				converter.encodeNumchar(parameterList, rfcBytes,  index, 0, rfcBytes.length);
 				break;
 
-			case 7:
-			case 8:
-			case 9:
-			case 10:
+			case JCO.TYPE_FLOAT:
+			case JCO.TYPE_INT:
+			case JCO.TYPE_INT2:
+			case JCO.TYPE_INT1:
 				converter.encodeNumber(parameterList, rfcBytes, index, 0, rfcBytes.length);
 				break;
 
@@ -186,7 +186,7 @@ public class Parameter implements IRfcParameter {
 				converter.encodeDecNumber(parameterList, rfcBytes, index, 0, rfcBytes.length);
 				break;
 
-			case 29:// variable length !!
+			case JCO.TYPE_STRING:// variable length !!
 				try {
 					// The last byte is dropped as the terminator that getBytes adds, so
 					// {'a','b',0} stores "ab" with numBytes 3; an empty array makes the String
@@ -196,14 +196,14 @@ public class Parameter implements IRfcParameter {
 				} catch (UnsupportedEncodingException uee) {}
 				break;
 
-			case 30: // variable length !!
+			case JCO.TYPE_XSTRING: // variable length !!
 				// Stores the caller's array by reference, not a copy.
 				parameterList.odata[parameterList.oindex[index]] = rfcBytes;
 				numBytes = rfcBytes.length;
 				break;
 		}
 		// Runs for every type, including ones no case matched.
-		parameterList.flags[index] &= ~8;
+		parameterList.flags[index] &= ~JCO.MetaData.NOT_INITIALIZED;
 	}
 
 
@@ -215,8 +215,8 @@ public class Parameter implements IRfcParameter {
 		// For types 29 and 30 this is the size seen by the latest getBytes or setBytes, not a
 		// stored length.
 		switch (parameterList.type[index]) {
-			case 29:
-			case 30:
+			case JCO.TYPE_STRING:
+			case JCO.TYPE_XSTRING:
 				return numBytes;
 
 			default: return parameterList.length[index];

@@ -94,22 +94,22 @@ public class TableParameter implements IRfcTable {
 		ret  = new byte[rowLength];
 		for (; i < table.num_fields; i++)
 			switch (table.type[i]) {
-				case 0:
-				case 1:
-				case 3:
-				case 6:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
+				case JCO.TYPE_NUM:
 					converter.decodeChar(table, ret, i, table.offset[i], table.length[i]);
 					break;
 
-				case 2:
-				case 4:
+				case JCO.TYPE_BCD:
+				case JCO.TYPE_BYTE:
 					converter.decodeBinary(table, ret, i, table.offset[i], table.length[i]);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 					converter.decodeNumber(table, ret, i, table.offset[i], table.length[i]);
 					break;
 
@@ -126,11 +126,11 @@ public class TableParameter implements IRfcTable {
 		// offset 20, length 10, rowLength 40: bytes 30 to 39 are padded.
 		if (padOffset < ret.length)
 			switch (table.type[i-1]) {
-				case 0:
+				case JCO.TYPE_CHAR:
 					converter.padSpaces(ret,padOffset);
 					break;
 					
-				case 6:
+				case JCO.TYPE_NUM:
 					converter.padZeros(ret,padOffset);
 					break;
 			}
@@ -157,26 +157,26 @@ public class TableParameter implements IRfcTable {
 
 		for (; i < this.numFields; i++)
 			switch (table.type[i]) {
-				case 0:
-				case 1:
-				case 3:
+				case JCO.TYPE_CHAR:
+				case JCO.TYPE_DATE:
+				case JCO.TYPE_TIME:
 					converter.encodeChar(table, rfcBytes,  i, table.offset[i], table.length[i]);
 					break;
 
-				case 2:
+				case JCO.TYPE_BCD:
 
-				case 4:
+				case JCO.TYPE_BYTE:
 					converter.encodeBinary(table, rfcBytes,  i, table.offset[i], table.length[i]);
 					break;
 
-				case 6:
+				case JCO.TYPE_NUM:
 					converter.encodeNumchar(table, rfcBytes,  i, table.offset[i], table.length[i]);
 					break;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case JCO.TYPE_FLOAT:
+				case JCO.TYPE_INT:
+				case JCO.TYPE_INT2:
+				case JCO.TYPE_INT1:
 					converter.encodeNumber(table, rfcBytes, i, table.offset[i], table.length[i]);
 					break;
 
@@ -194,15 +194,15 @@ public class TableParameter implements IRfcTable {
 
 			if (offset < rfcBytes.length)
 				switch (table.type[i]) {
-					case 0:
+					case JCO.TYPE_CHAR:
 						converter.encodeChar(table, rfcBytes, i, offset, table.length[i]);
 						break;
 
-					case 4:
+					case JCO.TYPE_BYTE:
 						converter.encodeBinary(table, rfcBytes, i, offset, table.length[i]);
 						break;
 
-					case 6:
+					case JCO.TYPE_NUM:
 						converter.encodeNumchar(table, rfcBytes, i, offset, table.length[i]);
 						break;
 				}

@@ -1407,7 +1407,7 @@ public class JCoIDoc extends IDoc
 		 */
 		protected static Hashtable createRecordMetaDataHashtable40(JCO.Table metaFieldsTable, JCO.Table metaFValuesTable)
 		{
-			if (((JCO.Table) metaFieldsTable).getNumRows() == 0)
+			if (metaFieldsTable.getNumRows() == 0)
 			{
 				return new Hashtable(0);
 			}
@@ -2321,7 +2321,7 @@ public class JCoIDoc extends IDoc
             if (client == null || segmentType == null || segmentType.length() == 0) {
                 // Every failure path sets segmentLength to 0, so the caller never sees a value
                 // left over from earlier. A null segmentLength is allowed and simply skipped.
-                if (segmentLength != null) segmentLength.set((int)0);
+                if (segmentLength != null) segmentLength.set(0);
                 return null;
             }
             try {
@@ -2337,13 +2337,13 @@ public class JCoIDoc extends IDoc
                 if (segmentLength != null) { // segment length requested by the caller?
                     // The length is written only after a successful execute. If execute throws,
                     // the catch block sets it to 0 instead.
-                    segmentLength.set((int)expParamList.getInt("SEGLEN"));
+                    segmentLength.set(expParamList.getInt("SEGLEN"));
                 }
                 return expParamList.getString("SEGNAM");
             }
             catch (java.lang.Exception ex) {
                 if (segmentLength != null) {
-                    segmentLength.set((int)0);
+                    segmentLength.set(0);
                 }
             }
             return null;
@@ -7106,7 +7106,7 @@ public static class JCoDocument extends JCoRecord
   	    		{
                    // The data field is typed per table. Type 4 takes bytes in binaryDataCharset,
                    // and any other type takes characters.
-                   if(table.getType(8) == 4)
+                   if(table.getType(8) == JCO.TYPE_BYTE)
                    {
                    	((JCoSegment)segment).  copyDataToByteArray(table.getDataBuffer(), 
                    							  					table.getDataBufferOffset(8), 
@@ -7120,7 +7120,7 @@ public static class JCoDocument extends JCoRecord
 														table.getDataBufferLength(8));
                    }
   	    		}
-                else if(table.getType(8) == 4)
+                else if(table.getType(8) == JCO.TYPE_BYTE)
   	    		{
                 	// Segments that are not JCoSegment are copied through the generic helpers
                 	// instead of their own buffer.
@@ -7195,7 +7195,7 @@ public static class JCoDocument extends JCoRecord
 				if(segment instanceof JCoIDoc.JCoSegment)
 				{
 				   // In the 4.0 layout the segment data sits in field 6 instead of field 8.
-				   if(table.getType(6) == 4)
+				   if(table.getType(6) == JCO.TYPE_BYTE)
 				   {
 					((JCoSegment)segment).  copyDataToByteArray(table.getDataBuffer(), 
 															table.getDataBufferOffset(6), 
@@ -7209,7 +7209,7 @@ public static class JCoDocument extends JCoRecord
 													table.getDataBufferLength(6));
 				   }
 				}
-				else if(table.getType(6) == 4)
+				else if(table.getType(6) == JCO.TYPE_BYTE)
 				{
 				copySegmentDataToByteArray(segment,
 										table.getDataBuffer(), 

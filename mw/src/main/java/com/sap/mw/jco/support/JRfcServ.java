@@ -432,7 +432,7 @@ protected static class JRfcServer extends JCO.Server {
 					   					// at once.
 					   					value = k % 10;
 					   					if (!(field.substring(k, k+1).equals(String.valueOf(value)))) {
-						   					return returnMess = returnMess
+						   					return returnMess
 											    + " ERROR at line " + (i+1) + " position "
 							   					+ k + ":  " + field.substring(k, k+1) + "/" +  value;
 					   					 }
@@ -451,7 +451,7 @@ protected static class JRfcServer extends JCO.Server {
 										currPos     = field.length();
 										expectValue = field.length() % 10;
 										}
-			   							return returnMess = returnMess
+			   							return returnMess
 											+ " ERROR at line " + (i+1) + " position "
 											+ currPos + ":   /" + expectValue;
 							  		}

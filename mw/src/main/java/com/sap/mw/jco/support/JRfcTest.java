@@ -1192,7 +1192,7 @@ public class JRfcTest extends RfcTest
 	{
 		switch (input.getType(index))
 		{
-			case 17 : // structure
+			case JCO.TYPE_STRUCTURE : // structure
 				JCO.Structure struct = input.getStructure(index);
 
 				for (int j=0; j < struct.getFieldCount(); j++)
@@ -1200,7 +1200,7 @@ public class JRfcTest extends RfcTest
 					displayParameters(struct, j, displayText);
 				}
 				break;
-			case 99 : // table
+			case JCO.TYPE_TABLE : // table
 				JCO.Table table = input.getTable(index);
 
 				// The cursor starts at the first row and nextRow advances it; the nested call
@@ -1220,7 +1220,7 @@ public class JRfcTest extends RfcTest
 					}
 				}
 				break;
-			case -1 : // unknown type
+			case JCO.TYPE_INVALID : // unknown type
 				out.println("Parameter " + input.getName(index) + " has invalid type " + input.getType(index));
 				break;
 			default:

@@ -118,7 +118,7 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
 		server.start();
 	}
 
-	private static void startServer(String[] serverStmp, Properties repositoryP) {
+	private static void startServer(String[] args, Properties repositoryP) {
 		out.println("Start server");
 		JTRfcServ listener = new JTRfcServ();
 		JCO.addServerStateChangedListener(listener);
@@ -129,13 +129,13 @@ public class JTRfcServ extends RfcTest implements JCO.ServerStateChangedListener
 		c.ping();
 		// client logon options are left out, the rest go to the server
 		int n = 0;
-		for (int i = 0; i < serverStmp.length; i++)
-				if (!isClientOption(serverStmp[i])) n++;
-		String[] serverS = new String[n];
-		for (int i = 0, j = 0; i < serverStmp.length; i++)
-				if (!isClientOption(serverStmp[i])) serverS[j++] = serverStmp[i];
+		for (int i = 0; i < args.length; i++)
+				if (!isClientOption(args[i])) n++;
+		String[] serverArgs = new String[n];
+		for (int i = 0, j = 0; i < args.length; i++)
+				if (!isClientOption(args[i])) serverArgs[j++] = args[i];
 
-		JTRfcServer server = new JTRfcServer(serverS, JCO.createRepository("REP", c));
+		JTRfcServer server = new JTRfcServer(serverArgs, JCO.createRepository("REP", c));
 		server.start();
 	}
 

@@ -35,8 +35,8 @@ public class TraceWriter implements JCO.TraceListener
 	private File   traceFile = null;
 	private Writer osWriter = null;
 
-	private DateFormat fName = new SimpleDateFormat("'JCO'yyMMdd'_'HHmmssSSS");
-	private DateFormat fTime = new SimpleDateFormat("HH':'mm':'ss':'SSS");
+	private DateFormat fileNameFormat = new SimpleDateFormat("'JCO'yyMMdd'_'HHmmssSSS");
+	private DateFormat timeFormat = new SimpleDateFormat("HH':'mm':'ss':'SSS");
 
 
 	private TraceWriter()
@@ -307,7 +307,7 @@ public class TraceWriter implements JCO.TraceListener
 	// setup our own trace writer
 	public void newTraceFile(String baseDirForTraceFile)
 	{
-		// The lock also guards fName and fTime, because SimpleDateFormat is not thread-safe.
+		// The lock also guards fileNameFormat and timeFormat, because SimpleDateFormat is not thread-safe.
 		synchronized(singleton)
 		{
 			if ( (null==baseDirForTraceFile) || "stdout".equals(baseDirForTraceFile) )
@@ -359,7 +359,7 @@ public class TraceWriter implements JCO.TraceListener
 					fileName.setLength(0);
 					fileName.append(baseDirForTraceFile);
 					fileName.append(File.separator);
-					fileName.append(fName.format(new Date()));
+					fileName.append(fileNameFormat.format(new Date()));
 					baseFileName = fileName.toString();
 				}
 				while (baseFileName.equals(baseTraceFileName));
@@ -400,7 +400,7 @@ public class TraceWriter implements JCO.TraceListener
 
 				osWriter.write( Thread.currentThread().getName() );
 				osWriter.write(" [");
-				osWriter.write( fTime.format(new Date()) );
+				osWriter.write( timeFormat.format(new Date()) );
 				osWriter.write("]: ");
 
 				osWriter.write( message );
