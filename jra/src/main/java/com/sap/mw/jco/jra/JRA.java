@@ -224,10 +224,9 @@ public class JRA extends JCO {
 	 */	
 	private static final String JRA_PARTNER_SYSTEM_PROPERTIES = "JRA_PARTNER_SYSTEM_PROPERTIES"; 
         /**
-         * The constant name and its string differ in spelling; anything matching on the text must
-         * use the value.
+         * Name of the asynchronous function/record; anything matching on the text must use the value.
          */
-        protected static final String JRA_ASSYNC = "JRA_ASYNC";
+        protected static final String JRA_ASYNC = "JRA_ASYNC";
         protected static final String JRA_MESSAGE = "JRA_MESSAGE";
 	/**
 	 * Distinct codes 1 to 5; only their difference from each other matters here.
@@ -988,7 +987,7 @@ public class JRA extends JCO {
         /**
          * Fixed serial version, so serialized specs stay readable only while it is unchanged.
          */
-        private static final long serialVersionUID = 1516042004;
+        private static final long serialVersionUID = SERIAL_VERSION_UID;
         private ResourceAdapterImpl m_resource_adapter = null;
 
         /**
@@ -1476,12 +1475,12 @@ public class JRA extends JCO {
            int rows = 0;
            // The count comes from the parameter's string form. A non-numeric value throws
            // NumberFormatException, which is not caught here.
-           rows = (int)Integer.parseInt(((Map)request).get("LGET0332").toString());
+           rows = Integer.parseInt(((Map)request).get("LGET0332").toString());
 
            ResultSet itab = (ResultSet)((Map)response).get("ETAB0332");
            fillResultSet(itab, rows);
 
-           rows = (int)Integer.parseInt(((Map)request).get("LGET1000").toString());
+           rows = Integer.parseInt(((Map)request).get("LGET1000").toString());
 
            itab = (ResultSet)((Map)response).get("ETAB1000");
            fillResultSet(itab, rows);
@@ -1724,7 +1723,7 @@ public class JRA extends JCO {
 	 * WorkManager and JMS objects are transient, so they are not kept across serialization.
 	 */
 	public static class ResourceAdapterImpl extends ManagedConnectionFactoryImpl implements ResourceAdapter, Serializable {
-		private static final long serialVersionUID = 1516042004L;
+		private static final long serialVersionUID = SERIAL_VERSION_UID;
 
 		/**
 		 * Access in endpointDeactivation is synchronized on this vector itself.
@@ -1785,11 +1784,11 @@ public class JRA extends JCO {
 
 			// check type of passed message
 			if (request instanceof JCO.Request) {
-				message_type = 1;
+				message_type = JRA_REQUEST;
 				functionName = ((JCO.Request)request).getName();
 			}
 			else if (request instanceof HashMap) {
-				message_type = 2; // HashMap
+				message_type = JRA_HASHMAP; // HashMap
 				String s = (String)((Map)request).get("JRA_MESSAGE");
 				// Takes the text between the first character and the first '>', so a message
 				// starting "<Z_FUNC>" yields "Z_FUNC". The map must hold a String under
@@ -1812,8 +1811,8 @@ public class JRA extends JCO {
 					continue;
 				}
 				ActivationSpecImpl sas = (ActivationSpecImpl)list.elementAt(i);
-				if (((ActivationSpecImpl)sas).getFunctionName().equals(functionName) ||
-				   ((ActivationSpecImpl)sas).getFunctionName().equals("any")) {
+				if (sas.getFunctionName().equals(functionName) ||
+				   sas.getFunctionName().equals("any")) {
 					endpointFactory = ((ActivationSpecImpl)list.elementAt(i)).m_message_endpoint_factory;
 					break;
 				}
@@ -1835,17 +1834,17 @@ public class JRA extends JCO {
 			}
 
 			// Message delivery
-			if ((obj instanceof MapMessageListener) && (message_type ==2)) {  // HashMap in -> Hashmap out
+			if ((obj instanceof MapMessageListener) && (message_type ==JRA_HASHMAP)) {  // HashMap in -> Hashmap out
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM message to MDB", 1);
 				((MapMessageListener)obj).onMessage((Map)request);
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM message to MDB", 1);
 			}
-			else if ((obj instanceof AsynchronousMessageListener) && (message_type ==1)) {  // MR in -> MR out
+			else if ((obj instanceof AsynchronousMessageListener) && (message_type ==JRA_REQUEST)) {  // MR in -> MR out
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR message to MDB", 1);
 				((AsynchronousMessageListener)obj).onMessage(new MappedRecordImpl((JCO.Request)request), tid, sys_props);
 				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR message to MDB", 1);
 			}
-			else if ((obj instanceof MapMessageListener) && (message_type ==1)) {  // MR in -> HM out
+			else if ((obj instanceof MapMessageListener) && (message_type ==JRA_REQUEST)) {  // MR in -> HM out
 				Map hm = new HashMap();
 				hm.put("JRA_MESSAGE", ((JCO.Request)request).toXML());
 				hm.put("JRA_PARTNER_SYSTEM_PROPERTIES", sys_props);
@@ -1921,7 +1920,7 @@ public class JRA extends JCO {
 				catch (JCO.Exception e) {  // already created
 					// Any other group is rethrown. Group 131 is handled as an existing pool
 					// manager, which is then taken from JCO.getClientPoolManager().
-					if (e.getGroup() != 131)
+					if (e.getGroup() != JCO.Exception.JCO_ERROR_ILLEGAL_STATE)
 						throw e;
 					writeLog(m_log_writer, "ResourceAdapterImpl().start(), Found already created PoolManager ", 1);
 					m_pool_manager = JCO.getClientPoolManager();
@@ -3553,11 +3552,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                             if (m_log_writer != null) {
                                 ex.printStackTrace(m_log_writer);
                             }
-                            ((java.lang.Exception)ex).printStackTrace();
+                            ex.printStackTrace();
                             // Any exception from the listen loop reaches the caller as JRA_WORK_ERROR,
                             // carrying only the original message.
                             throw new JRAException(JRAException.JRA_WORK_ERROR, "ReaderThread .",
-                                                   ((java.lang.Exception)ex).getMessage());
+                                                   ex.getMessage());
                           }
               finally {
                       // Runs on both normal exit and exception, so the Work registration and the
@@ -3644,7 +3643,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 		 * A fixed serialVersionUID keeps serialized instances readable while the class is changed
 		 * compatibly; InteractionSpecImpl uses the same value.
 		 */
-		private static final long serialVersionUID = 1516042004L;
+		private static final long serialVersionUID = SERIAL_VERSION_UID;
 		
 		protected ManagedConnectionFactoryImpl m_managed_connection_factory = null;		
 		
@@ -3855,8 +3854,8 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 				{
 					// execute interaction
 					Client c = m_connection.getClient();
-					response = (Response)c.execute(request);
-					output = new MappedRecordImpl((Response)response);
+					response = c.execute(request);
+					output = new MappedRecordImpl(response);
 					// commit interaction if auto commit mode in connection handler
 					// and connection handler's managed connection factory
 					//    are both set
@@ -3944,7 +3943,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     //=======================================================================================
     static class InteractionSpecImpl implements InteractionSpec, java.io.Serializable
 	{
-		private static final long serialVersionUID = 1516042004L;
+		private static final long serialVersionUID = SERIAL_VERSION_UID;
 		
         private String m_function_name = null;
         /**
@@ -4200,7 +4199,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     /**
      * Changing this value makes previously serialized instances fail to deserialize.
      */
-    private static final long serialVersionUID = 1516042004L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     /**
      *  Allocates a <code>javax.resource.spi.ManagedConnection</code> instance.
@@ -4578,7 +4577,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
    */
   public static class ConnectionFactoryImpl implements Serializable, Referenceable, ConnectionFactory {
 
-    private static final long serialVersionUID = 1516042004L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     /**
      * Reference to the ManagedConnectionFactory instance which allocates
@@ -4819,27 +4818,27 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     private Properties getSystemAttributes() throws ResourceException {
       // get system properties
 
-      Properties m_system_attributes = new Properties();
+      Properties systemAttributes = new Properties();
 
       JCO.Attributes attributes = getAttributes();
 
-      m_system_attributes.put("SystemID", attributes.getSystemID());
-      m_system_attributes.put("ServerName", attributes.getPartnerHost());
-      m_system_attributes.put("PortNumber", attributes.getSystemNumber());
-      m_system_attributes.put("SAPClient", attributes.getClient());
+      systemAttributes.put("SystemID", attributes.getSystemID());
+      systemAttributes.put("ServerName", attributes.getPartnerHost());
+      systemAttributes.put("PortNumber", attributes.getSystemNumber());
+      systemAttributes.put("SAPClient", attributes.getClient());
 
       String user = attributes.getUser();
 
       // Properties rejects null values, so a missing user is stored as the text "null". A null
       // value for any other key throws, and that is caught in toString.
       if(user != null) {
-        m_system_attributes.put("UserName", user);
+        systemAttributes.put("UserName", user);
       } else {
-        m_system_attributes.put("UserName", "null");
+        systemAttributes.put("UserName", "null");
       }
 
-      m_system_attributes.put("Language", attributes.getLanguage());
-      return m_system_attributes;
+      systemAttributes.put("Language", attributes.getLanguage());
+      return systemAttributes;
     }
 
   }
@@ -6000,7 +5999,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      * Transient fields such as the repository and the log writer are null after deserialization.
      * The repository is then rebuilt on the next getRepository call.
      */
-    private static final long serialVersionUID = 1516042004L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
     /**
      * This is static, so one pool manager is shared by all factories. Being transient, it is not
      * restored by deserialization.
@@ -6193,10 +6192,10 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     }
 
     private void testMessageContainer() {
-      IFunctionTemplate template2 = m_repository.getFunctionTemplate("JRA_ASYNC");
-      ParameterList myInput = template2.getFunction().getImportParameterList();
-      ((JCO.Record)myInput).setValue("tatata", "JRA_MESSAGE");
-      System.out.println("Messaage"+((JCO.Record)myInput).getValue("JRA_MESSAGE"));
+      IFunctionTemplate template = m_repository.getFunctionTemplate("JRA_ASYNC");
+      ParameterList input = template.getFunction().getImportParameterList();
+      ((JCO.Record)input).setValue("tatata", "JRA_MESSAGE");
+      System.out.println("Messaage"+((JCO.Record)input).getValue("JRA_MESSAGE"));
     }
 
     protected PrintWriter createPrintWriter(String suffix) throws ResourceException {
@@ -7279,11 +7278,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
   // === helper classes =====================================
 
-  static class LasyAssociatableConnectionManagerImpl 
+  static class LazyAssociatableConnectionManagerImpl 
     extends ConnectionManagerImpl
     implements LazyAssociatableConnectionManager
   {
-    LasyAssociatableConnectionManagerImpl()
+    LazyAssociatableConnectionManagerImpl()
     {
       super();
     }
@@ -7352,11 +7351,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       }
 
     }
-  } // LasyAssociatableConnectionManagerImpl
+  } // LazyAssociatableConnectionManagerImpl
 
   static class ConnectionRequestInfoImpl extends ConnectionSpecImpl
     implements ConnectionRequestInfo, Serializable, Cloneable {
-      private static final long serialVersionUID = 1516042004L;
+      private static final long serialVersionUID = SERIAL_VERSION_UID;
 
       public ConnectionRequestInfoImpl() {
         super();
@@ -7384,7 +7383,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
   
   public static class ConnectionSpecImpl extends ConnectionPropertiesImpl
     implements ConnectionSpec, Serializable, Cloneable {
-      private static final long serialVersionUID = 1516042004L;
+      private static final long serialVersionUID = SERIAL_VERSION_UID;
 
       public ConnectionSpecImpl() {
         super();
@@ -7432,10 +7431,10 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
   */
 
   protected static class ConnectionPropertiesImpl implements ConnectionSpec, ConnectionRequestInfo, Serializable, Cloneable {
-    private static final long serialVersionUID = 1516042004L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     static class Parameter implements Serializable {
-      private static final long serialVersionUID = 1516042004L;
+      private static final long serialVersionUID = SERIAL_VERSION_UID;
       /**
        * This array must stay declared before the constants below, because static initializers run
        * in textual order and each constant's constructor writes into it. It starts with 46 slots;
@@ -7650,7 +7649,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         Parameter p = Parameter.m_parameters[i];
 
         if (p != null) {
-          String value = (String) m_properties.getProperty(p.name);
+          String value = m_properties.getProperty(p.name);
           if (value != null)
             sb.append(value);
         }
@@ -7679,8 +7678,8 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
            && is_equal;) {
 
         String key = (String) keys.nextElement();
-        String value1 = (String) m_properties.getProperty(key);
-        String value2 = (String) obj.m_properties.getProperty(key);
+        String value1 = m_properties.getProperty(key);
+        String value2 = obj.m_properties.getProperty(key);
 
         if ((value1 == null && value2 != null)) {
           is_equal = false;
@@ -7702,7 +7701,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
   } // inner class ConectionPropertiesImpl
 
   static class ResourceAdapterMetaDataImpl implements ResourceAdapterMetaData,Serializable {
-    private static final long serialVersionUID = 1516042004L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
     private static final String ADAPTER_NAME = "SAP Java Resource Adapter";
     private static final String ADAPTER_DESCRIPTION = "The J2EE Connector for mySAP systems";
     private static final String ADAPTER_VENDOR = "SAP AG";

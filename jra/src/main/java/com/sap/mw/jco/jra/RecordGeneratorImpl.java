@@ -127,7 +127,7 @@ class RecordGeneratorImpl implements RecordGenerator
         }
         else
         {
-          throw new JRA.JRAException(205,
+          throw new JRA.JRAException(JRA.JRAException.JRA_PROXY_ERROR,
           "Could not find function template " + recordName + " in interface repository",
           "Could not find function template " + recordName +" in interface repository");
         }
@@ -715,7 +715,7 @@ class RecordGeneratorImpl implements RecordGenerator
   {
     IFunctionTemplate functionTemplate = repository.getFunctionTemplate(fmName);
     if (functionTemplate == null)
-      throw new JRA.JRAException(205,
+      throw new JRA.JRAException(JRA.JRAException.JRA_PROXY_ERROR,
           "Could not find function template " + fmName + " in interface repository",
           "Could not find function template " + fmName + " in interface repository");
     JCO.Record record = functionTemplate.getRequest();
@@ -772,7 +772,7 @@ class RecordGeneratorImpl implements RecordGenerator
   {
     IFunctionTemplate functionTemplate = repository.getFunctionTemplate(fmName);
     if (functionTemplate == null)
-      throw new JRA.JRAException(205,
+      throw new JRA.JRAException(JRA.JRAException.JRA_PROXY_ERROR,
           "Could not find function template " + fmName + " in interface repository",
           "Could not find function template " + fmName + " in interface repository");
     JCO.Record request = functionTemplate.getRequest();

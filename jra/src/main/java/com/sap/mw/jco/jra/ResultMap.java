@@ -146,14 +146,13 @@ public interface ResultMap  extends MappedRecord{
 
 
     /**
-     * These overloads call their parameter i, but like the other methods they take the column name
-     * as a String.
+     * Like the other methods, these overloads take the column name as a String.
      */
-    public Object getObject(String i, Map map) throws SQLException;
-    public Ref getRef(String i) throws SQLException;
-    public Blob getBlob(String i) throws SQLException;
-    public Clob getClob(String i) throws SQLException;
-    public Array getArray(String i) throws SQLException;
+    public Object getObject(String columnName, Map map) throws SQLException;
+    public Ref getRef(String columnName) throws SQLException;
+    public Blob getBlob(String columnName) throws SQLException;
+    public Clob getClob(String columnName) throws SQLException;
+    public Array getArray(String columnName) throws SQLException;
     public Date getDate(String columnName, Calendar cal)
         throws SQLException;
     public  Time getTime(String columnName, Calendar cal)

@@ -121,7 +121,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
   {
      // Navigation is refused while on the insert row, because m_record then refers to the insert
      // buffer and not to the table.
-     assertValidRaw();
+     assertValidRow();
      // m_current_row is 1-based: 0 is before the first row, 1..getNumRows() is a row, and
      // getNumRows()+1 is after the last. Once the last row is current, further calls return false
      // and leave the counter there.
@@ -215,7 +215,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean isBeforeFirst() throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     // An empty table reports false even though the counter is 0.
     return (m_table.getNumRows() > 0) && (m_current_row == 0);
   }
@@ -228,7 +228,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean isAfterLast() throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     int num_rows = m_table.getNumRows();
     // Only afterLast sets the counter to getNumRows()+1; absolute and relative reach that state
     // through afterLast.
@@ -243,7 +243,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean isFirst() throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     return (m_current_row == 1);
   }
 
@@ -255,7 +255,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean isLast() throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     // The size check keeps an empty table, where the counter is 0, from counting as being on its
     // last row.
     return (m_current_row == m_table.getNumRows()) && (m_table.getNumRows() > 0);
@@ -268,7 +268,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public void beforeFirst() throws SQLException
   {
-    assertValidRaw();
+    assertValidRow();
     if(m_table.getNumRows() == 0)
       return;  
     m_current_row = 0; 
@@ -283,7 +283,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */  
   public void afterLast() throws SQLException
   {
-    assertValidRaw();
+    assertValidRow();
     int num_rows = m_table.getNumRows();
     if(num_rows == 0)
       return;
@@ -301,7 +301,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean first() throws SQLException
   {
-    assertValidRaw();
+    assertValidRow();
     if(m_table.getNumRows() == 0)
       return false;
     m_current_row = 1;
@@ -317,7 +317,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean last() throws SQLException
   {
-    assertValidRaw();
+    assertValidRow();
     int num_rows = m_table.getNumRows();
     if(num_rows == 0)
       return false;
@@ -357,7 +357,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */  
   public boolean absolute(int row) throws SQLException
   {
-    assertValidRaw();
+    assertValidRow();
     int num_rows = m_table.getNumRows();
     if(num_rows == 0)
     	return false;  
@@ -405,7 +405,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */  
   public boolean relative(int rows) throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     int num_rows = m_table.getNumRows();
     if(num_rows == 0)
     	return false;
@@ -447,7 +447,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    */
   public boolean previous() throws SQLException
   {
-    assertValidRaw();  
+    assertValidRow();  
     // An empty table, or a cursor before the start, has nowhere to move.
     if(m_table.getNumRows() == 0 || m_current_row < 1)
        return false;
@@ -593,7 +593,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
    * Guard used by every cursor method; it throws IllegalStateException, not SQLException, while
    * the insert row is active.
    */
-  private void assertValidRaw()
+  private void assertValidRow()
   {
     if(on_insert_row)
       throw new IllegalStateException("This method cannot be called when the cursor not on the insert row");     
@@ -616,7 +616,7 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
   public void deleteRow() throws SQLException
   {
     // Checked first because isAfterLast and isBeforeFirst would otherwise throw
-    // IllegalStateException through assertValidRaw instead of this SQLException.
+    // IllegalStateException through assertValidRow instead of this SQLException.
     if(on_insert_row )
       throw new SQLException("The method deleteRow() cannot be called when the cursor is on the insert row");
     if(isAfterLast())
@@ -782,11 +782,11 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
     int type = ((JCO.MetaData)m_table).getType(column-1);
     switch(type)
     {
-      case 2:
-      case 6:
-      case 8:
-      case 9:
-      case 10:
+      case JCO.TYPE_BCD:
+      case JCO.TYPE_NUM:
+      case JCO.TYPE_INT:
+      case JCO.TYPE_INT2:
+      case JCO.TYPE_INT1:
               return true;
       default:
         return false;
@@ -900,20 +900,20 @@ class ResultSetImpl extends RecordImpl implements javax.resource.cci.ResultSet,
      // Codes not listed end up as JAVA_OBJECT, the same result as the explicit 17 and 99.
      switch(type)
      {
-        case 0:    return Types.CHAR;
-        case 1:    return Types.DATE;
-        case 2:    return Types.DECIMAL;
-        case 3:    return Types.TIME;
-        case 4:    return Types.BINARY;
-        case 6:    return Types.NUMERIC;
-        case 7:    return Types.DOUBLE;
-        case 8:    return Types.INTEGER;
-        case 9:    return Types.SMALLINT;
-        case 10:   return Types.TINYINT;
-        case 17:   return Types.JAVA_OBJECT;
-        case 29:   return Types.LONGVARCHAR;
-        case 30:   return Types.LONGVARBINARY;
-        case 99:   return Types.JAVA_OBJECT;
+        case JCO.TYPE_CHAR:    return Types.CHAR;
+        case JCO.TYPE_DATE:    return Types.DATE;
+        case JCO.TYPE_BCD:    return Types.DECIMAL;
+        case JCO.TYPE_TIME:    return Types.TIME;
+        case JCO.TYPE_BYTE:    return Types.BINARY;
+        case JCO.TYPE_NUM:    return Types.NUMERIC;
+        case JCO.TYPE_FLOAT:    return Types.DOUBLE;
+        case JCO.TYPE_INT:    return Types.INTEGER;
+        case JCO.TYPE_INT2:    return Types.SMALLINT;
+        case JCO.TYPE_INT1:   return Types.TINYINT;
+        case JCO.TYPE_STRUCTURE:   return Types.JAVA_OBJECT;
+        case JCO.TYPE_STRING:   return Types.LONGVARCHAR;
+        case JCO.TYPE_XSTRING:   return Types.LONGVARBINARY;
+        case JCO.TYPE_TABLE:   return Types.JAVA_OBJECT;
         default:
            return Types.JAVA_OBJECT;
      }

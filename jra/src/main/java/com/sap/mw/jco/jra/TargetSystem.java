@@ -184,7 +184,7 @@ public class TargetSystem
   	}	
   }
 
-  private void configureInstance(Object obj, Properties properties, boolean action)
+  private void configureInstance(Object obj, Properties properties, boolean strict)
     throws ResourceException
   {
     // Reflection: for each key call set<key>(new <type>(value)) with the getter's type
@@ -210,11 +210,11 @@ public class TargetSystem
         // getConstructor throws NoSuchMethodException and the key is handled like a missing
         // property.
         Constructor con = parameter.getConstructor(new Class[]{classString!=null ? classString : (classString = loadClass("java.lang.String"))});
-        String constructor_parameter = (String)properties.getProperty(key);
+        String constructor_parameter = properties.getProperty(key);
         value = con.newInstance(new Object[]{constructor_parameter});
         setmethod.invoke(obj, new Object[]{value});
       } catch(NoSuchMethodException ex) {
-        if(action)
+        if(strict)
         throw new ResourceException("Property "+key+" not found");
       } catch(Exception ex) {
         // Any other failure, such as a value the constructor rejects, aborts configuration in both

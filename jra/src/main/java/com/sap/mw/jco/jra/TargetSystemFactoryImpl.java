@@ -40,9 +40,9 @@ public class TargetSystemFactoryImpl implements TargetSystemFactory
   /**
    * A connection spec that logs on with the given user and password.
    */
-  public ConnectionSpec createConnectionSpec(String name, String passwd) throws ResourceException
+  public ConnectionSpec createConnectionSpec(String user, String passwd) throws ResourceException
   {
-    return TargetSystem.createConnectionSpec(null, name, passwd, null);
+    return TargetSystem.createConnectionSpec(null, user, passwd, null);
   }
 
   /**
