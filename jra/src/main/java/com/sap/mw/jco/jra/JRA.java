@@ -284,7 +284,7 @@ public class JRA extends JCO {
             throw new RuntimeException("JRA: Environment property " + JRA_TRACE_LEVEL + " was set wrong");
         }
 
-        if (JCO.trace_level > 0 || m_trace_level_JRA != 0) {
+        if (JCO.trace_level > 0 || m_trace_level_JRA != TRACE_LEVEL_JRA_OFF) {
                 m_trace_path_JRA = System.getProperty(JRA_TRACE_PATH, ".");
         }
     
@@ -657,10 +657,10 @@ public class JRA extends JCO {
             */
             public void release() {
                 // Entry and exit are traced at two different levels around the pool removal.
-                ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker.release()", TRACE_LEVEL_JRA_OFF);
+                ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker.release()", 0);
                 ((ManagedConnectionFactoryImpl) m_resource_adapter).getPoolManager().removePool(
                     ((ManagedConnectionFactoryImpl) m_resource_adapter).m_hash_key);
-                ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker.release()", TRACE_LEVEL_LOGIC_IN_DETAILS);
+                ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker.release()", 2);
             }
 
             /**
@@ -678,7 +678,7 @@ public class JRA extends JCO {
                     pw = ((ManagedConnectionFactoryImpl) m_resource_adapter).createPrintWriter("TC");
                     if (pw != null)
                         setLogWriter(pw);
-                    ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker()", TRACE_LEVEL_THREADS);
+                    ManagedConnectionFactoryImpl.writeLog(m_log_writer, "JRA.PoolManager.TimeoutChecker()", 3);
                 } catch (ResourceException ex) {
                     throw new JRAException(JRAException.JRA_TRACE_ERROR, "Couldn't write trace.", ex.getMessage());
                 }
@@ -760,7 +760,7 @@ public class JRA extends JCO {
         * @param workevent Event that occurred
         */
         public void workAccepted(WorkEvent workevent) {
-            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workAccepted()", TRACE_LEVEL_THREADS);
+            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workAccepted()", 3);
         }
 
         /**
@@ -769,7 +769,7 @@ public class JRA extends JCO {
         * @param workevent Event that occurred
         */
         public void workRejected(WorkEvent workevent) {
-            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workRejected()", TRACE_LEVEL_THREADS);
+            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workRejected()", 3);
         }
 
         /**
@@ -778,7 +778,7 @@ public class JRA extends JCO {
         * @param workevent Event that occurred
         */
         public void workStarted(WorkEvent workevent) {
-            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workStarted()", TRACE_LEVEL_THREADS);
+            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workStarted()", 3);
         }
 
         /**
@@ -787,7 +787,7 @@ public class JRA extends JCO {
         * @param workevent Event that occurred
         */
         public void workCompleted(WorkEvent workevent) {
-            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workCompleted()", TRACE_LEVEL_JRA_OFF);
+            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workCompleted()", 0);
             // Only reader threads are restarted; other work just gets the trace.
             if (!(workevent.getWork() instanceof ReaderThread)) {
                 return;
@@ -809,13 +809,13 @@ public class JRA extends JCO {
                         ManagedConnectionFactoryImpl.writeLog(
                             ((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer,
                             "WorkMonitor.workCompleted(), ReaderThread restarted",
-                            TRACE_LEVEL_JRA_LOGIC);
+                            1);
                     } catch (WorkException we) {
                         if (((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer != null) {
                             ManagedConnectionFactoryImpl.writeLog(
                                 ((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer,
                                 "Couldn't restart ReaderThreads in the ResourceAdapter, " + workevent.getException(),
-                                TRACE_LEVEL_LOGIC_IN_DETAILS);
+                                2);
                         }
                         we.printStackTrace(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer);
                         we.printStackTrace();
@@ -829,7 +829,7 @@ public class JRA extends JCO {
                     }
                 }
             }
-            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workCompleted()", TRACE_LEVEL_LOGIC_IN_DETAILS);
+            ManagedConnectionFactoryImpl.writeLog(((ManagedConnectionFactoryImpl) m_resource_adapter).m_log_writer, "WorkMonitor.workCompleted()", 2);
         }
 
         /**
@@ -845,7 +845,7 @@ public class JRA extends JCO {
                 ReaderThread rt = (ReaderThread) server;
                 StringBuffer sb = new StringBuffer("");
                 sb.append( createStateChange(old_state, new_state));
-                ManagedConnectionFactoryImpl.writeLog(rt.m_log_writer, sb.toString(), TRACE_LEVEL_THREADS);
+                ManagedConnectionFactoryImpl.writeLog(rt.m_log_writer, sb.toString(), 3);
             }
         }
         /**
@@ -966,7 +966,7 @@ public class JRA extends JCO {
             ex.printStackTrace();
             if (server instanceof ReaderThread) {
                 ReaderThread rt = (ReaderThread) server;
-                ManagedConnectionFactoryImpl.writeLog(rt.m_log_writer, ex.getMessage(), TRACE_LEVEL_JRA_OFF);
+                ManagedConnectionFactoryImpl.writeLog(rt.m_log_writer, ex.getMessage(), 0);
                 // The stack trace goes to the reader's log only when it has a writer.
                 if (rt.m_log_writer != null) {
                     ex.printStackTrace(rt.m_log_writer);
@@ -1835,22 +1835,22 @@ public class JRA extends JCO {
 
 			// Message delivery
 			if ((obj instanceof MapMessageListener) && (message_type ==JRA_HASHMAP)) {  // HashMap in -> Hashmap out
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM message to MDB", 1);
 				((MapMessageListener)obj).onMessage((Map)request);
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM message to MDB", 1);
 			}
 			else if ((obj instanceof AsynchronousMessageListener) && (message_type ==JRA_REQUEST)) {  // MR in -> MR out
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR message to MDB", 1);
 				((AsynchronousMessageListener)obj).onMessage(new MappedRecordImpl((JCO.Request)request), tid, sys_props);
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR message to MDB", 1);
 			}
 			else if ((obj instanceof MapMessageListener) && (message_type ==JRA_REQUEST)) {  // MR in -> HM out
 				Map hm = new HashMap();
 				hm.put("JRA_MESSAGE", ((JCO.Request)request).toXML());
 				hm.put("JRA_PARTNER_SYSTEM_PROPERTIES", sys_props);
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR->HM message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending MR->HM message to MDB", 1);
 				((MapMessageListener)obj).onMessage(hm);
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR->HM message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending MR->HM message to MDB", 1);
 			}
 			else {  // HashMap in -> MR out
 				// Here the request comes from the repository's function template for functionName, filled
@@ -1860,9 +1860,9 @@ public class JRA extends JCO {
 				r.fromXML((String)((Map)request).get("JRA_MESSAGE"));
 				MappedRecord mr = new MappedRecordImpl(r);
 				Properties props = (Properties)((Map)request).get("JRA_PARTNER_SYSTEM_PROPERTIES");
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM->MR message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, before sending HM->MR message to MDB", 1);
 				((AsynchronousMessageListener)obj).onMessage(mr, tid, props);
-				if (m_trace_level_JRA >= 2) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM->MR message to MDB", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(log_writer, "ResourceAdapterImpl.sendToMdb, after sending HM->MR message to MDB", 1);
 			}
 			// The endpoint is released after a single message, since each delivery creates its own
 			// endpoint.
@@ -1985,9 +1985,9 @@ public class JRA extends JCO {
 			finally {
 				// The pooled client is always returned, even when reading attributes or setting
 				// the TCP/IP destination throws.
-				if (m_trace_level_JRA >= 2) writeLog(m_log_writer, "ResourceAdapterImpl.start(), before release client in start ", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(m_log_writer, "ResourceAdapterImpl.start(), before release client in start ", 1);
 				getPoolManager().releaseClient(client);
-				if (m_trace_level_JRA >= 2) writeLog(m_log_writer, "ResourceAdapterImpl.start(), after release client in start ", 1);
+				if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) writeLog(m_log_writer, "ResourceAdapterImpl.start(), after release client in start ", 1);
 			}
 			// Only a width of 2 bytes per character switches to unicode mode. Any other value
 			// clears the flag.
@@ -2077,7 +2077,7 @@ public class JRA extends JCO {
 			m_activation_specs.addElement(activationSpec);
 			String s = "";
 			// The function name is read only for tracing at level 2 or higher.
-			if (m_trace_level_JRA >= 2) {
+			if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) {
 				s = as.getFunctionName();
 				if (s == null)
 					s = "";
@@ -2098,7 +2098,7 @@ public class JRA extends JCO {
 			String s = "";
 			// The function name is looked up only at trace level 2 or higher. Below that, s stays
 			// empty and the messages carry no " for ..." suffix, and the spec is never cast.
-			if (m_trace_level_JRA >= 2)
+			if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS)
 			{
 				ActivationSpecImpl as = (ActivationSpecImpl) activationSpec;
 				s = as.getFunctionName();
@@ -2622,7 +2622,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       {
         if (!m_resource_adapter.useJmsQueue)
         {
-          if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), use SQ",1);
+          if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), use SQ",1);
           synchronized (m_resource_adapter.m_simple_queue) {
             if (!m_resource_adapter.m_simple_queue.isEmpty()) 
             {
@@ -2632,14 +2632,14 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
               {
                 try 
                 {
-                  if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), before sending from SQ to MDB",1);
+                  if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), before sending from SQ to MDB",1);
                   m_resource_adapter.sendToMdb(hm,null,null,m_log_writer);
                   // The message is removed only after sendToMdb returns, so a failed delivery
                   // leaves it at the head of the queue and the exception ends this worker. The
                   // whole delivery runs under the queue lock, so readers adding to the queue block
                   // until it finishes.
                   m_resource_adapter.m_simple_queue.remove(hm); 
-                  if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), after consuming SQ size="+m_resource_adapter.m_simple_queue.size(),1);
+                  if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), after consuming SQ size="+m_resource_adapter.m_simple_queue.size(),1);
                   // Skips the wait so the queue is drained one message per pass until it is empty.
                   continue;
                 } catch (Throwable ex) {
@@ -2652,7 +2652,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         }
         else // USE-JMS-QUEUE
         {
-          if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), managed, useJmsQueue",1);
+          if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), managed, useJmsQueue",1);
           if (m_message_consumer == null) 
           {
             try {
@@ -2698,7 +2698,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         } // end USE-JMS-QUEUE
 
         // no more messages in the queue: release resources and wait to be notified
-        if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), no more messages in Queue, release resources",1);    
+        if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"WorkerThread.run(), no more messages in Queue, release resources",1);    
         if (m_resource_adapter.useJmsQueue)
         {
           System.out.println("there were no more messages in the Queue");
@@ -2904,7 +2904,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       msg.put("JRA_PARTNER_SYSTEM_PROPERTIES",getSystemAttributes());
 
       m_resource_adapter.m_simple_queue.add(msg);
-      if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"ReaderThread.sendToJraQueue, added message to Simple Queue, size="+m_resource_adapter.m_simple_queue.size(),1);
+      if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"ReaderThread.sendToJraQueue, added message to Simple Queue, size="+m_resource_adapter.m_simple_queue.size(),1);
       return;
     }
     private void sendToJmsQueue(String xmlRequest) throws ResourceException
@@ -2991,7 +2991,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         m_message_producer = (QueueSender)m_session.createSender(m_resource_adapter.getJMSQueue());
 
         m_message_producer.send(msg);
-        if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"ReaderThread.sendToJMSQueue, added message to JMS Queue",1);
+        if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"ReaderThread.sendToJMSQueue, added message to JMS Queue",1);
       } catch (javax.jms.JMSException ex) {
           ResourceAllocationException re = new ResourceAllocationException("Couldn't send a message to the queue. "
             +ex.getMessage());
@@ -3067,12 +3067,12 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
       SynchronousMessageListener endpoint = (SynchronousMessageListener)obj;
 
-      if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendSynchRequest(), send request to MDB ",1);
+      if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendSynchRequest(), send request to MDB ",1);
       synchrResponse = endpoint.onMessage(synchrRequest,synchrResponseTemplate,getSystemAttributes());
       // The endpoint is released only after a response has been returned.
       obj.release();
 
-      if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendSynchRequest(), recieve response from MDB ",1);
+      if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendSynchRequest(), recieve response from MDB ",1);
 
       if (synchrResponse == null)
       {
@@ -3098,7 +3098,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       // the request is delivered to the endpoint synchronously on this reader's thread.
       if (m_resource_adapter.useJmsQueue && ((ManagedConnectionFactoryImpl)m_resource_adapter).isManaged)
       {
-        if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendRequest(String), managed, useJmsQueue",1);
+        if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendRequest(String), managed, useJmsQueue",1);
 
         // The request is queued as XML, and the worker is notified only after the send has
         // succeeded.
@@ -3108,7 +3108,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       }
       else
       {
-        if (m_trace_level_JRA >= 2) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendRequest(String), send direct to MDB",1);
+        if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) ManagedConnectionFactoryImpl.writeLog(m_log_writer,"sendRequest(String), send direct to MDB",1);
         MessageEndpoint endpoint = m_resource_adapter.sendToMdb(request, tid, getSystemAttributes(),m_log_writer);
         if (endpoint instanceof TIDHandler)
           m_tid_handler = (TIDHandler)endpoint;
@@ -3133,7 +3133,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             if(tid == null) {
                 sendSynchRequest(request, response);
             } else { 
-                if(m_trace_level_JRA>=2) {
+                if(m_trace_level_JRA>=TRACE_LEVEL_LOGIC_IN_DETAILS) {
                     ManagedConnectionFactoryImpl.writeLog(m_log_writer, "handleRequest(), "+tid, 1);
                 }
                 sendAsynchRequest(request);
@@ -3482,7 +3482,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 	if (saved_state == state) {
 	    return;
 	}
-	if (m_trace_level_JRA < 6) {
+	if (m_trace_level_JRA < TRACE_LEVEL_THREAD_STATES) {
 	    return;
 	}
 	StringBuffer sb = WorkMonitor.createStateChange(saved_state, state);
@@ -3498,7 +3498,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                  ", progID="+getProgID(),0);
 	    
         setState((byte) 2);
-        if (m_trace_level_JRA >= 2) {
+        if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ReaderThread.run(), before registering Work", 1);
         }
 
@@ -3520,11 +3520,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     }
                 }
 
-                if (m_trace_level_JRA >= 2) {
+                if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) {
                     ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ReaderThread.run(), before listen()", 1);
                 }
                 listen();
-                if (m_trace_level_JRA >= 2) {
+                if (m_trace_level_JRA >= TRACE_LEVEL_LOGIC_IN_DETAILS) {
                     ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ReaderThread.run(), after listen(), H" + getConnectionHandle(), 1);
                 }
 
@@ -3843,7 +3843,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 				
 				// From trace level 4 upward, the client's connection handle is added to the log
 				// line.
-				if (m_trace_level_JRA >= 4) {
+				if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
 					ManagedConnectionFactoryImpl.writeLog(mcf.m_log_writer, "InteractionImpl.execute(), H" + ((Connection)m_connection.m_managed_connection.m_client).getConnectionHandle(), 0);
 				}
 				else {
@@ -4058,7 +4058,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 				m_connection.reassociateManagedConnection();
 			}
 			
-			if (m_trace_level_JRA >= 4) {
+			if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
 				ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "LocalTransactionImpl.begin(), H" + ((Connection)m_managed_connection.m_client).getConnectionHandle() + ((m_cci_transaction)?", cci":", spi"), 1);
 			}
 			else {
@@ -4067,7 +4067,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 			
 			if(m_processing_transaction == true)
 			{
-				if (m_trace_level_JRA >= 4) {
+				if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
 					ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "LocalTransactionImpl.begin(), try to start already started transaction", 1);
 				}
 				// A fresh Throwable hands monitorConc the stack of the misplaced call, tagged
@@ -4093,7 +4093,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 		public void commit()
 			throws ResourceException
 		{
-			if (m_trace_level_JRA >= 4) {
+			if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
 				ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "LocalTransactionImpl.commit(), H" + ((Connection)m_managed_connection.m_client).getConnectionHandle() + ((m_cci_transaction)?", cci":", spi"), 0);
 			}
 			else {
@@ -4152,7 +4152,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 		protected void rollback(boolean fire_event)
 			throws ResourceException
 		{
-			if (m_trace_level_JRA >= 4) {
+			if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
 				ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "LocalTransactionImpl.rollback(" + fire_event + "), H" + ((Connection)m_managed_connection.m_client).getConnectionHandle() + ((m_cci_transaction)?", cci":", spi"), 0);
 			}
 			else {
@@ -4346,7 +4346,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       // This point is reached only while is_dissosiated is true, and m_managed_connection_factory
       // must then be non-null. The connection manager must implement
       // LazyAssociatableConnectionManager, or the cast below throws ClassCastException.
-      if(m_trace_level_JRA >= 1) {
+      if(m_trace_level_JRA >= TRACE_LEVEL_JRA_LOGIC) {
         ManagedConnectionFactoryImpl.writeLog(m_managed_connection_factory.m_log_writer, "ManagedConnectionImpl.reassociateManagedConnection()", 0);
       }
 
@@ -4528,7 +4528,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
       // From trace level 4 the log adds the connection handle and the number of associated
       // handles. This requires m_client to be a JCO.Connection.
-      if(m_trace_level_JRA >= 4) {
+      if(m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "ConnectionImpl.close(), H" + ((JCO.Connection)m_managed_connection.m_client).getConnectionHandle() + ", C" + m_managed_connection.m_associated_connections.size(), 3);
       } else {
         ManagedConnectionFactoryImpl.writeLog(m_managed_connection.m_log_writer, "ConnectionImpl.close()", 3);
@@ -5031,7 +5031,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
           return pc;
         }
 
-        if(JRA.m_trace_level_JRA >= 5) {
+        if(JRA.m_trace_level_JRA >= TRACE_LEVEL_JRA_SECURITY_TYPES) {
           ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.getPasswordCredential(). Found PC associated with wrong MCF", 1);
         }
       }
@@ -5137,7 +5137,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     // At level 7 and up, a 40-character credential is logged as its first 10
                     // characters followed by "...", and a shorter one in full followed by
                     // "...".
-                    if (m_trace_level_JRA >= 7)
+                    if (m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES)
                     {	
                         // only the start of the credential is traced
                         String p = new StringBuffer().append(based64.substring(0, Math.min(10, based64.length()))).append("...").toString();
@@ -5161,7 +5161,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     m_client.setProperty(ConnectionPropertiesImpl.Parameter.USER.name, pc.getUserName());
                     m_client.setProperty(ConnectionPropertiesImpl.Parameter.PASSWD.name, new String(pc.getPassword()));
 					
-                    if (m_trace_level_JRA >= 7)
+                    if (m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES)
                     {	
                         String p = "****"; 
 							
@@ -5189,11 +5189,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             }
             m_client.connect();
 
-            if (m_trace_level_JRA >= 4)
+            if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
             {	
                 ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl(), created connection with: ").append(Util.hidePassword(((Connection)m_client).getProperties())).append(", H").append(((Connection)m_client).getConnectionHandle()).toString(), 1);
             }
-            else if (m_trace_level_JRA >= 7)
+            else if (m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES)
             {	
                 ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl(), created connection with: ").append(Util.hidePassword(((Connection)m_client).getProperties())).toString(), 1);
             }
@@ -5353,7 +5353,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                              Subject subject,
                              ConnectionPropertiesImpl request_info) throws ResourceException
     {
-        if (m_trace_level_JRA >= 9)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.equals()", 0);
         }
@@ -5367,7 +5367,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         {
             return false;
         }
-        if (m_trace_level_JRA >= 9)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.equals(). Subjecs were equal", 1);
         }
@@ -5376,7 +5376,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         {
             return false;
         }
-        if (m_trace_level_JRA >= 9)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.equals(). MCFs were equal", 1);
         }
@@ -5386,7 +5386,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         {
             return false;
         }
-        if (m_trace_level_JRA >= 9)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.equals(). MCs were equal", 2);
         }
@@ -5409,7 +5409,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     protected boolean compareProperties(ConnectionPropertiesImpl other) throws ResourceException
     {
-        if (m_trace_level_JRA >= 9)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.compareProperties()", 0);
         }
@@ -5463,7 +5463,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     && !"jco.client.type".equals(key))
                 {
                     is_equal = false; // Managed connection is underdefined
-                    if (m_trace_level_JRA >= 9)
+                    if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
                     {
                         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.compareProperties(). Properties underdefiened", 3);
                     }
@@ -5472,7 +5472,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                 else if (valueMC == null && valueNew != null)
                 {
                     is_equal = false; // Managed connection is overdefined
-                    if (m_trace_level_JRA >= 9)
+                    if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
                     {
                         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.compareProperties(). Properties overdefiened", 3);
                     }
@@ -5488,7 +5488,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                         if (!valueMC.equals(valueNew))
                         {
                             is_equal = false; // properties are overwritten
-                            if (m_trace_level_JRA >= 9)
+                            if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
                             {
                                 ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.compareProperties(). Pooled connection and passed properties are different", 3);
                             }
@@ -5500,7 +5500,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                         if (!valueMC.equals(valueMCF))
                         {
                             is_equal = false; // properties differ from defaults
-                            if (m_trace_level_JRA >= 9)
+                            if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
                             {
                                 ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.compareProperties(). Pooled connection and default properties are different", 3);
                             }
@@ -5508,7 +5508,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
                     }
                 }
             }
-            if (m_trace_level_JRA >= 9)
+            if (m_trace_level_JRA >= TRACE_LEVEL_JRA_EQUALS)
             {
                 if (is_equal)
                 {
@@ -5557,11 +5557,11 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     public Object getConnection(Subject subject, ConnectionRequestInfo cxRequestInfo) throws ResourceException
     {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.getConnection()", 0);
-        if (m_trace_level_JRA >= 4)
+        if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl.getConnection(), connection properties: ").append(Util.hidePassword(((Connection)m_client).getProperties())).append(", H").append(((Connection)m_client).getConnectionHandle()).append(", C").append(m_associated_connections.size()).toString(), 1);
         }
-        if (m_trace_level_JRA >= 5)
+        if (m_trace_level_JRA >= TRACE_LEVEL_JRA_SECURITY_TYPES)
         {
             ManagedConnectionFactoryImpl.printSubject(m_log_writer, m_managed_connection_factory, null, subject);
             ManagedConnectionFactoryImpl.printRequestInfo(m_log_writer, m_managed_connection_factory, null, cxRequestInfo);
@@ -5625,7 +5625,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             return;
         }
 
-        if (m_trace_level_JRA >= 4)
+        if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl.destroy(), before destroying, H").append(((Connection)m_client).getConnectionHandle()).toString(), 1);
         }
@@ -5646,7 +5646,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         }
         finally
         {
-            if (m_trace_level_JRA >= 4)
+            if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
             {
                 ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl.destroy(), after destroying, H").append(((Connection)m_client).getConnectionHandle()).toString(), 1);
             }
@@ -5666,7 +5666,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     public void cleanup() throws ResourceException
     {
-        if (m_trace_level_JRA >= 4)
+        if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl.cleanup(), H").append(((Connection)m_client).getConnectionHandle()).toString(), 0);
         }
@@ -5695,7 +5695,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             re.setLinkedException(ex);
             throw re;
         }
-        if (m_trace_level_JRA >= 4)
+        if (m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, new StringBuffer().append("ManagedConnectionImpl.cleanup(), H").append(((Connection)m_client).getConnectionHandle()).toString(), 2);
         }
@@ -5710,7 +5710,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     private void cleanup(boolean clean) throws ResourceException
     {
-        if (m_trace_level_JRA > 2)
+        if (m_trace_level_JRA > TRACE_LEVEL_LOGIC_IN_DETAILS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.cleanup(true)", 0);
         }
@@ -5751,7 +5751,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             originThreadName = null;
             originData = null;
         }
-        if (m_trace_level_JRA > 2)
+        if (m_trace_level_JRA > TRACE_LEVEL_LOGIC_IN_DETAILS)
         {
             ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.cleanup(true)", 2);
         }
@@ -5764,7 +5764,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     public void associateConnection(Object connection)
         throws ResourceException {
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.associateConnection(), connection properties: ", 0);
       }
       // Null and foreign handle types are rejected before any state changes.
@@ -5778,7 +5778,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       assertManagedConnection();
       ConnectionImpl c = (ConnectionImpl) connection;
       c.associateManagedConnection(this);
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.associateConnection(), connection properties: "
                                               + Util.hidePassword(m_client.getProperties()) + ", H" + m_client.getConnectionHandle() + ", C" + m_associated_connections.size(), 2);
       }
@@ -5790,7 +5790,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     public void dissociateConnections()
         throws ResourceException {
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "ManagedConnectionImpl.dissociateConnections(), connection properties: "
                                               + Util.hidePassword(m_client.getProperties()) + ", H" + m_client.getConnectionHandle() + ", C" + m_associated_connections.size(), 0);
       }
@@ -5818,7 +5818,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         // always reports C0.
         m_associated_connections.removeAllElements();
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog( m_log_writer ,"ManagedConnectionImpl.dissociateConnections(), H" + m_client.getConnectionHandle() + ", C" + m_associated_connections.size(), 2);
       }
     }
@@ -5910,7 +5910,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       if (m_connection_listeners == null) {
         return;
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "fireConnectionClosedEvent(), H" + m_client.getConnectionHandle(), 3);
       }
       javax.resource.spi.ConnectionEvent event = new javax.resource.spi.ConnectionEvent( this, javax.resource.spi.ConnectionEvent.CONNECTION_CLOSED);
@@ -5929,7 +5929,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       if (m_connection_listeners == null) {
         return;
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "fireLocalTransactionStartedEvent(), H" + m_client.getConnectionHandle(), 3);
       }
       javax.resource.spi.ConnectionEvent event = new javax.resource.spi.ConnectionEvent( this, javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_STARTED);
@@ -5945,7 +5945,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       if (m_connection_listeners == null) {
         return;
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "fireLocalTransactionCommittedEvent(), H" + m_client.getConnectionHandle(), 3);
       }
       javax.resource.spi.ConnectionEvent event = new javax.resource.spi.ConnectionEvent( this, javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_COMMITTED);
@@ -5961,7 +5961,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       if (m_connection_listeners == null) {
         return;
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "fireLocalTransactionRolledbackEvent(), H" + m_client.getConnectionHandle(), 3);
       }
       javax.resource.spi.ConnectionEvent event =
@@ -5978,7 +5978,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       if (m_connection_listeners == null) {
         return;
       }
-      if (JRA.m_trace_level_JRA >= 4) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE) {
         ManagedConnectionFactoryImpl.writeLog(m_log_writer, "fireConnectionErrorOccuredEvent(), H" + m_client.getConnectionHandle(), 3);
       }
       javax.resource.spi.ConnectionEvent event = new javax.resource.spi.ConnectionEvent( this, javax.resource.spi.ConnectionEvent.CONNECTION_ERROR_OCCURRED);
@@ -6201,7 +6201,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     protected PrintWriter createPrintWriter(String suffix) throws ResourceException {
       PrintWriter pw = null;
       //only create PrintWriter if necessary
-      if (JRA.m_trace_level_JRA == 0) {
+      if (JRA.m_trace_level_JRA == TRACE_LEVEL_JRA_OFF) {
         return null;
       }
       // A negative level additionally marks the JCO trace as in use.
@@ -6284,7 +6284,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
      */
     protected static void writeLog(PrintWriter pw, String method, int status) {
       // Does nothing when tracing is off or the writer is null, so callers may pass a null writer.
-      if ((JRA.m_trace_level_JRA == 0) ||
+      if ((JRA.m_trace_level_JRA == TRACE_LEVEL_JRA_OFF) ||
           (pw == null)) {
         return;
       }
@@ -6293,10 +6293,10 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
 
       // Level 3 and above prefixes the thread name, and level 8 and above also adds a millisecond
       // time stamp.
-      if (JRA.m_trace_level_JRA >= 3) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_THREADS) {
         sb.append(Thread.currentThread().getName()).append(" ");
       }
-      if (JRA.m_trace_level_JRA >= 8) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_TIME) {
         fTime = new java.text.SimpleDateFormat("HH':'mm':'ss':'SSS");
         sb.append(" [");
         sb.append(fTime.format(new java.util.Date()));
@@ -6398,7 +6398,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         if (m_total_trace) {
             if(JCO.getTraceLevel() == 0)
                   JCO.setTraceLevel(10);
-            if(m_trace_level_JRA == 0)
+            if(m_trace_level_JRA == TRACE_LEVEL_JRA_OFF)
                   m_trace_level_JRA = 10;
         }
     }
@@ -7017,7 +7017,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
     {
         // A log writer is created only when none is set and JRA tracing is on. A writer set
         // earlier is kept.
-        if(getLogWriter() == null && m_trace_level_JRA != 0)
+        if(getLogWriter() == null && m_trace_level_JRA != TRACE_LEVEL_JRA_OFF)
             // initialize tracing/logging based on the trace level settings
             this.setLogWriter(createPrintWriter("MCF"));
 
@@ -7031,7 +7031,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
           
       // Properties are logged at level 7 and above only, and always go through Util.hidePassword
       // first.
-      if (m_trace_level_JRA >= 7)
+      if (m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES)
             writeLog(m_log_writer, "having properties: " + Util.hidePassword(m_properties), 3);
 
         // The last manager passed in replaces any earlier one, including the default manager.
@@ -7116,7 +7116,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         writeLog(m_log_writer, "createManagedConnection()", 0);
 
         // The subject and the request info are logged at level 5 and above only.
-        if(m_trace_level_JRA >= 5)
+        if(m_trace_level_JRA >= TRACE_LEVEL_JRA_SECURITY_TYPES)
         {
             printSubject(m_log_writer, this, null, subject);
             printRequestInfo(m_log_writer, this, null, request_info);
@@ -7140,7 +7140,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
             return;
         }
           
-        if ( m_trace_level_JRA >= 7 )
+        if ( m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES )
         {
             Properties p = null;
 
@@ -7191,7 +7191,7 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
       writeLog(m_log_writer, "matchManagedConnections(), Pool size=" + connectionSet.size(), 0);
       // Trace thresholds: level 4 logs each candidate handle, 5 logs the subject and request info,
       // and 7 logs the pooled properties with the password hidden.
-      if (JRA.m_trace_level_JRA >= 5) {
+      if (JRA.m_trace_level_JRA >= TRACE_LEVEL_JRA_SECURITY_TYPES) {
         printSubject(m_log_writer, this, null, subject);
         printRequestInfo(m_log_writer, this, null, request_info);
       }
@@ -7202,9 +7202,9 @@ System.out.println("initializeMessaging(), messaging successfully initialized");
         // Set entries of any other class are skipped without a match check.
         if (c instanceof ManagedConnectionImpl) {
           ManagedConnectionImpl mc = (ManagedConnectionImpl) c;
-          if (JRA.m_trace_level_JRA >= 4)
+          if (JRA.m_trace_level_JRA >= TRACE_LEVEL_RFC_HANDLE)
             writeLog(m_log_writer, "matchManagedConnections(), H" + mc.m_client.getConnectionHandle(), 1);
-          if (JRA.m_trace_level_JRA >= 7)
+          if (JRA.m_trace_level_JRA >= TRACE_LEVEL_JRA_PROPERTIES)
             writeLog(m_log_writer, "matchManagedConnections(), pooled client properties: "
                      + Util.hidePassword(mc.m_client.getProperties()), 1);
 
